@@ -1,0 +1,530 @@
+package com.rentario.worker.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.rentario.worker.R;
+import com.rentario.worker.base.BaseActivity;
+import com.rentario.worker.model.Form;
+import com.rentario.worker.model.OrderItem;
+import com.rentario.worker.util.ApiRequests;
+import com.rentario.worker.util.JsonResponseHandler;
+import com.rentario.worker.util.ToastUtil;
+import com.rentario.worker.util.WorkerLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Third registration step. Receives the Form built by the earlier steps and loads the selectable
+ * trades for it. The worker ticks trades in four dialogs, one per skill button, and then uploads.
+ */
+public class RegisterStepThreeActivity extends BaseActivity implements
+		View.OnClickListener {
+
+	private WorkerLogger sessionManager = WorkerLogger.getInstance();
+
+	private Button skillButton1;
+	private Button skillButton2;
+	private Button skillButton3;
+	private Button skillButton4;
+	private EditText experienceText;
+	private Button nextButton;
+	private Button resetButton;
+	private Button backButton;
+
+	private Form requestEntity;
+
+	private void initViews() {
+
+		skillButton1 = (Button) findViewById(R.id.register_step3_skill1_btn);
+		skillButton1.setOnClickListener(this);
+
+		skillButton2 = (Button) findViewById(R.id.register_step3_skill2_btn);
+		skillButton2.setOnClickListener(this);
+
+		skillButton3 = (Button) findViewById(R.id.register_step3_skill3_btn);
+		skillButton3.setOnClickListener(this);
+
+		skillButton4 = (Button) findViewById(R.id.register_step3_skill4_btn);
+		skillButton4.setOnClickListener(this);
+
+		experienceText = (EditText) findViewById(R.id.register_step3_work_experience_context);
+
+		nextButton = (Button) findViewById(R.id.register_step3_btn_next);
+		nextButton.setOnClickListener(this);
+		resetButton = (Button) findViewById(R.id.register_step3_btn_reset);
+		resetButton.setOnClickListener(this);
+
+		backButton = (Button) findViewById(R.id.back_button);
+		backButton.setOnClickListener(this);
+	}
+
+	private void initData() {
+		loadWorkItems();
+	}
+
+	/**
+	 * Gathers the ids of ticked items from all four lists in the order check, repair, before,
+	 * after, so the id list follows that order. With nothing ticked a toast is shown and no
+	 * request is sent.
+	 */
+	private void submitRegister() {
+
+		List<String> checked_items = new ArrayList<String>();
+
+		for (int i = 0; i < requestEntity.getCheckItems().size(); i++) {
+			OrderItem item = requestEntity.getCheckItems().get(i);
+			if (item.isChecked()) {
+				checked_items.add(item.getId());
+			}
+		}
+
+		for (int i = 0; i < requestEntity.getRepairItems().size(); i++) {
+			OrderItem item = requestEntity.getRepairItems().get(i);
+			if (item.isChecked()) {
+				checked_items.add(item.getId());
+			}
+		}
+
+		for (int i = 0; i < requestEntity.getBeforeItems().size(); i++) {
+			OrderItem item = requestEntity.getBeforeItems().get(i);
+			if (item.isChecked()) {
+				checked_items.add(item.getId());
+			}
+		}
+
+		for (int i = 0; i < requestEntity.getAfterItems().size(); i++) {
+			OrderItem item = requestEntity.getAfterItems().get(i);
+			if (item.isChecked()) {
+				checked_items.add(item.getId());
+			}
+		}
+
+		if (checked_items.size() == 0) {
+			ToastUtil.show(RegisterStepThreeActivity.this, "请选择擅长工种");
+			return;
+		}
+
+		// Experience is optional; an empty field is stored as an empty string.
+		String experience = experienceText.getText().toString();
+		requestEntity.setTail(experience);
+
+		// When the handler receives JSON the worker is sent to login; the reply content is not
+		// read.
+		ApiRequests.uploadWorkerRegistration(RegisterStepThreeActivity.this,
+				requestEntity, checked_items, new JsonResponseHandler() {
+
+					@Override
+					public void handleJson(String result, JSONObject jsonObj) {
+						goToLogin();
+					}
+				});
+
+	}
+
+	/**
+	 * CLEAR_TOP with SINGLE_TOP removes the screens above an existing LoginActivity and hands it
+	 * this intent instead of creating a new one. finish() also closes this screen when no login
+	 * screen is below it.
+	 */
+	private void goToLogin() {
+		Intent intent = new Intent(RegisterStepThreeActivity.this,
+				LoginActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(intent);
+		finish();
+	}
+
+	private void resetForm() {
+		skillButton1.setText(R.string.empty);
+		skillButton2.setText(R.string.empty);
+		skillButton3.setText(R.string.empty);
+		skillButton4.setText(R.string.empty);
+		experienceText.setText(R.string.empty);
+	}
+
+	/*
+	 * 加载擅长工种数据
+	 */
+	private void loadWorkItems() {
+		// The Form's subject is the id passed to the lookup.
+		String id = requestEntity.getSubject();
+		ApiRequests.fetchByUser(this, id, new JsonResponseHandler() {
+			@Override
+			public void handleJson(String result, JSONObject jsonObj) {
+				try {
+
+					// Each body array feeds one list: "repair" to check items (button 1),
+					// "install" to repair items (button 2), "maintain" to before items (button 3),
+					// "other" to after items (button 4). Items are appended, not replaced.
+					JSONArray repairs = jsonObj.getJSONObject("body")
+							.getJSONArray("repair");
+
+					for (int i = 0; i < repairs.length(); i++) {
+
+						JSONObject ite = repairs.getJSONObject(i);
+						OrderItem item = new OrderItem(ite);
+						requestEntity.getCheckItems().add(item);
+					}
+
+					JSONArray installs = jsonObj.getJSONObject("body")
+							.getJSONArray("install");
+
+					for (int i = 0; i < installs.length(); i++) {
+
+						JSONObject ite = installs.getJSONObject(i);
+						OrderItem item = new OrderItem(ite);
+						requestEntity.getRepairItems().add(item);
+					}
+
+					JSONArray maintains = jsonObj.getJSONObject("body")
+							.getJSONArray("maintain");
+
+					for (int i = 0; i < maintains.length(); i++) {
+
+						JSONObject ite = maintains.getJSONObject(i);
+						OrderItem item = new OrderItem(ite);
+						requestEntity.getBeforeItems().add(item);
+					}
+
+					JSONArray others = jsonObj.getJSONObject("body")
+							.getJSONArray("other");
+
+					for (int i = 0; i < others.length(); i++) {
+
+						JSONObject ite = others.getJSONObject(i);
+						OrderItem item = new OrderItem(ite);
+						requestEntity.getAfterItems().add(item);
+					}
+
+				} catch (JSONException e) {
+					// A missing key stops parsing there. Lists filled before it keep their items,
+					// later ones stay unfilled, and only a stack trace is logged.
+					e.printStackTrace();
+				}
+			}
+		});
+
+	}
+
+	/*
+	 * 选择装修维修
+	 */
+	public void showRepairDialog() {
+
+		// Ticks start from the items' current flags, so reopening shows earlier choices. Until the
+		// load reply has arrived the list is empty and the dialog has no entries.
+		AlertDialog.Builder ad = new AlertDialog.Builder(this);
+
+		final String[] shows = new String[requestEntity.getCheckItems().size()];
+		final boolean[] checkitems = new boolean[requestEntity.getCheckItems()
+				.size()];
+
+		for (int i = 0; i < requestEntity.getCheckItems().size(); i++) {
+			shows[i] = requestEntity.getCheckItems().get(i).getName();
+			checkitems[i] = requestEntity.getCheckItems().get(i).isChecked();
+		}
+
+		ad.setTitle("房屋装修维护类");
+
+		ad.setMultiChoiceItems(shows, checkitems,
+				new DialogInterface.OnMultiChoiceClickListener() {
+					public void onClick(DialogInterface dialog, int item,
+							boolean isChecked) {
+
+						// Kept in step with the dialog's own array. The item flag is written at
+						// once, so Cancel only closes the dialog and does not undo taps.
+						checkitems[item] = isChecked;
+
+						requestEntity.getCheckItems().get(item)
+								.setChecked(isChecked);
+					}
+				});
+
+		ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int i) {
+				// The label is rebuilt from scratch: ticked names in list order joined by single
+				// spaces. For example, "A" and "C" ticked gives "A C"; nothing ticked leaves it
+				// blank.
+				skillButton1.setText("");
+				for (int index = 0; index < requestEntity.getCheckItems().size(); index++) {
+					OrderItem item = requestEntity.getCheckItems().get(index);
+					if (item.isChecked()) {
+						if (skillButton1.getText().length() > 0) {
+							skillButton1.setText(skillButton1.getText() + " "
+									+ item.getName());
+						} else {
+							skillButton1.setText(item.getName());
+						}
+					}
+
+				}
+				dialog.dismiss();
+			}
+		});
+
+		ad.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int i) {
+				dialog.dismiss();
+			}
+		});
+
+		AlertDialog ad1 = ad.create();
+		ad1.show();
+	}
+
+	/**
+	 * Same flow as the repair dialog, on the repair items list behind button 2.
+	 */
+	public void showInstallDialog() {
+
+		AlertDialog.Builder ad = new AlertDialog.Builder(this);
+
+		final String[] shows = new String[requestEntity.getRepairItems().size()];
+		final boolean[] checkitems = new boolean[requestEntity
+				.getRepairItems().size()];
+
+		for (int i = 0; i < requestEntity.getRepairItems().size(); i++) {
+			shows[i] = requestEntity.getRepairItems().get(i).getName();
+			checkitems[i] = requestEntity.getRepairItems().get(i).isChecked();
+		}
+
+		ad.setTitle("房屋装修维护类");
+
+		ad.setMultiChoiceItems(shows, checkitems,
+				new DialogInterface.OnMultiChoiceClickListener() {
+					public void onClick(DialogInterface dialog, int item,
+							boolean isChecked) {
+
+						checkitems[item] = isChecked;
+
+						requestEntity.getRepairItems().get(item)
+								.setChecked(isChecked);
+					}
+				});
+
+		ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int i) {
+				skillButton2.setText("");
+				for (int index = 0; index < requestEntity.getRepairItems()
+						.size(); index++) {
+					OrderItem item = requestEntity.getRepairItems().get(index);
+					if (item.isChecked()) {
+						if (skillButton2.getText().length() > 0) {
+							skillButton2.setText(skillButton2.getText() + " "
+									+ item.getName());
+						} else {
+							skillButton2.setText(item.getName());
+						}
+					}
+
+				}
+				dialog.dismiss();
+			}
+		});
+
+		ad.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int i) {
+				dialog.dismiss();
+			}
+		});
+
+		AlertDialog ad1 = ad.create();
+		ad1.show();
+	}
+
+	/**
+	 * Same flow, on the before items behind button 3.
+	 */
+	public void showMaintainDialog() {
+
+		AlertDialog.Builder ad = new AlertDialog.Builder(this);
+
+		final String[] shows = new String[requestEntity.getBeforeItems().size()];
+		final boolean[] checkitems = new boolean[requestEntity
+				.getBeforeItems().size()];
+
+		for (int i = 0; i < requestEntity.getBeforeItems().size(); i++) {
+			shows[i] = requestEntity.getBeforeItems().get(i).getName();
+			checkitems[i] = requestEntity.getBeforeItems().get(i).isChecked();
+		}
+
+		ad.setTitle("房屋装修维护类");
+
+		ad.setMultiChoiceItems(shows, checkitems,
+				new DialogInterface.OnMultiChoiceClickListener() {
+					public void onClick(DialogInterface dialog, int item,
+							boolean isChecked) {
+
+						checkitems[item] = isChecked;
+
+						requestEntity.getBeforeItems().get(item)
+								.setChecked(isChecked);
+					}
+				});
+
+		ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int i) {
+				skillButton3.setText("");
+				for (int index = 0; index < requestEntity.getBeforeItems()
+						.size(); index++) {
+					OrderItem item = requestEntity.getBeforeItems().get(index);
+					if (item.isChecked()) {
+						if (skillButton3.getText().length() > 0) {
+							skillButton3.setText(skillButton3.getText() + " "
+									+ item.getName());
+						} else {
+							skillButton3.setText(item.getName());
+						}
+					}
+
+				}
+				dialog.dismiss();
+			}
+		});
+
+		ad.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int i) {
+				dialog.dismiss();
+			}
+		});
+
+		AlertDialog ad1 = ad.create();
+		ad1.show();
+	}
+
+	/**
+	 * Same flow, on the after items behind button 4.
+	 */
+	public void showOtherDialog() {
+
+		AlertDialog.Builder ad = new AlertDialog.Builder(this);
+		final String[] shows = new String[requestEntity.getAfterItems().size()];
+		final boolean[] checkitems = new boolean[requestEntity.getAfterItems()
+				.size()];
+
+		for (int i = 0; i < requestEntity.getAfterItems().size(); i++) {
+			shows[i] = requestEntity.getAfterItems().get(i).getName();
+			checkitems[i] = requestEntity.getAfterItems().get(i).isChecked();
+		}
+
+		ad.setTitle("房屋装修维护类");
+
+		ad.setMultiChoiceItems(shows, checkitems,
+				new DialogInterface.OnMultiChoiceClickListener() {
+					public void onClick(DialogInterface dialog, int item,
+							boolean isChecked) {
+
+						checkitems[item] = isChecked;
+
+						requestEntity.getAfterItems().get(item)
+								.setChecked(isChecked);
+					}
+				});
+
+		ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int i) {
+				skillButton4.setText("");
+				for (int index = 0; index < requestEntity.getAfterItems()
+						.size(); index++) {
+					OrderItem item = requestEntity.getAfterItems().get(index);
+					if (item.isChecked()) {
+						if (skillButton4.getText().length() > 0) {
+							skillButton4.setText(skillButton4.getText() + " "
+									+ item.getName());
+						} else {
+							skillButton4.setText(item.getName());
+						}
+					}
+				}
+				dialog.dismiss();
+			}
+		});
+
+		ad.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int i) {
+				dialog.dismiss();
+			}
+		});
+
+		AlertDialog ad1 = ad.create();
+		ad1.show();
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+
+		case R.id.back_button:
+			finish();
+			break;
+
+		case R.id.register_step3_btn_next:
+
+			submitRegister();
+
+			break;
+
+		case R.id.register_step3_btn_reset:
+
+			resetForm();
+
+			break;
+
+		case R.id.register_step3_skill1_btn:
+
+			showRepairDialog();
+
+			break;
+		case R.id.register_step3_skill2_btn:
+
+			showInstallDialog();
+
+			break;
+		case R.id.register_step3_skill3_btn:
+
+			showMaintainDialog();
+
+			break;
+
+		case R.id.register_step3_skill4_btn:
+
+			showOtherDialog();
+
+			break;
+
+		default:
+
+			break;
+
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_register_step_three);
+
+		// Must be set before initViews and initData: loading reads its subject, and every dialog
+		// reads its lists.
+		requestEntity = (Form) getIntent()
+				.getSerializableExtra("REGISTER_REQUEST_ENTITY");
+
+		initViews();
+		initData();
+	}
+
+}

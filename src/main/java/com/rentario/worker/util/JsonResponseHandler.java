@@ -1,0 +1,34 @@
+package com.rentario.worker.util;
+
+import com.b.a.http.h;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class JsonResponseHandler extends h
+{
+
+    public static WorkerLogger log = WorkerLogger.getInstance();
+
+    @Override
+    public void a(int statusCode, Header[] headers, String responseString, Object responseJson) {
+
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, Throwable throwable, String responseString, Object responseJson)
+    {
+    }
+
+    /**
+     * Receives the raw and the parsed response body.
+     */
+    public abstract void handleJson(String rawJsonData, JSONObject response);
+
+    @Override
+    protected Object b(String responseBody, boolean isFailure) throws JSONException {
+        log.info(responseBody);
+        return new JSONObject(responseBody);
+    }
+}
