@@ -2,6 +2,8 @@ package com.b.a.a;
 
 import android.util.Log;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
@@ -10,9 +12,9 @@ import org.apache.http.Header;
  * Text response handler that turns each byte callback into the matching string callback, using the
  * static decoder below.
  */
-public abstract class s extends d {
+public abstract class s extends AsyncHttpResponseHandler {
     public s(String charset) {
-        a(charset);
+        setCharset(charset);
     }
 
     public abstract void a(int statusCode, Header[] headers, String responseString);
@@ -20,13 +22,13 @@ public abstract class s extends d {
     public abstract void a(int statusCode, Header[] headers, String responseString, Throwable throwable);
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBytes) {
-        a(statusCode, headers, a(responseBytes, b()));
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+        a(statusCode, headers, a(responseBytes, getCharset()));
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBytes, Throwable throwable) {
-        a(statusCode, headers, a(responseBytes, b()), throwable);
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable throwable) {
+        a(statusCode, headers, a(responseBytes, getCharset()), throwable);
     }
 
     /**

@@ -148,7 +148,7 @@ public class CipherActivity extends BaseActivity {
             ToastUtil.show(this,R.string.login_name_context);
             return;
         }
-        if(!StringUtils.isValidPhone(phone)){
+        if(!StringUtils.isMobileNumber(phone)){
             ToastUtil.show(this,R.string.login_name_context_check);
             return;
         }

@@ -38,6 +38,8 @@ import com.rentario.worker.image.FadeInDisplayListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +100,7 @@ public class CurrentAcceptOrderActivity extends BaseTitleActivity implements Ada
         // than left blank.
         if (order.getAppointmentTime() > 0) {
             appointTimeLayout.setVisibility(View.VISIBLE);
-            appointTimeText.setText(DateUtils.format(order.getAppointmentTime(), DateUtils.DATE_FORMAT));
+            appointTimeText.setText(DateUtils.formatDate(order.getAppointmentTime(), DateUtils.DATE_FORMAT));
         } else {
             appointTimeLayout.setVisibility(View.GONE);
         }
@@ -377,12 +379,12 @@ public class CurrentAcceptOrderActivity extends BaseTitleActivity implements Ada
         // Must be built before the pager creates any page, because instantiateItem reads
         // displayOptions.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.order_detail_problem_img)
-                .b(R.drawable.order_detail_problem_img)
-                .a(true).b(true)
+                .showImageOnLoading(R.drawable.order_detail_problem_img)
+                .showImageOnFail(R.drawable.order_detail_problem_img)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.c.b(300))
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
         // Created before bindViews, which hands this same list to the adapter.
@@ -434,7 +436,7 @@ public class CurrentAcceptOrderActivity extends BaseTitleActivity implements Ada
      */
     class OrderDetailProblemViewPagerAdapter extends PagerAdapter {
         private List<String> imageUrls;
-        private com.nostra13.universalimageloader.core.f.a loadingListener = new FadeInDisplayListener();
+        private ImageLoadingListener loadingListener = new FadeInDisplayListener();
 
         public OrderDetailProblemViewPagerAdapter(List<String> photos) {
             super();

@@ -139,7 +139,7 @@ public class HistoryOrderQueryActivity extends BaseTitleFragmentActivity impleme
     private void loadWorkerInfo()
     {
 
-        ApiRequests.getWorkerDetail(this, WorkerApplication.getInstance().getUserInfo().getWorkerId(),
+        ApiRequests.getWorkerDetail(this, WorkerApplication.getInstance().getUserInfo().getProvince(),
                 new JsonResponseHandler() {
                     @Override
                     public void handleJson(String tag, JSONObject response)

@@ -15,6 +15,8 @@ import com.rentario.worker.image.FadeInDisplayListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -42,13 +44,13 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 		
 		// Must be built before setAdapter, because instantiateItem reads displayOptions.
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.order_detail_problem_img)
-		.b(R.drawable.order_detail_problem_img)
-		.a(true)
-		.b(true)
+		.showImageOnLoading(R.drawable.order_detail_problem_img)
+		.showImageOnFail(R.drawable.order_detail_problem_img)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.displayer(new com.nostra13.universalimageloader.core.c.b(300))
+		.displayer(new FadeInBitmapDisplayer(300))
 		.build();
 		
 		positionText = (TextView) this.findViewById(R.id.position);
@@ -68,7 +70,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 	class ImagePagerAdapter extends PagerAdapter {
 		
 		public ArrayList<String> imageUrls;
-		private com.nostra13.universalimageloader.core.f.a loadingListener = new FadeInDisplayListener();
+		private ImageLoadingListener loadingListener = new FadeInDisplayListener();
 		
 		public ImagePagerAdapter(ArrayList<String> drrays) {
 			imageUrls = drrays;

@@ -27,6 +27,8 @@ import com.rentario.worker.util.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +73,7 @@ public class NotFinishOrderToPayActivity extends BaseTitleActivity {
         // The appointment time is shown only when it is positive; 0 or less hides the row.
         if (order.getAppointmentTime() > 0) {
             appointTimeLayout.setVisibility(View.VISIBLE);
-            appointTimeText.setText(DateUtils.format(order.getAppointmentTime(), DateUtils.DEFAULT_PATTERN));
+            appointTimeText.setText(DateUtils.formatDate(order.getAppointmentTime(), DateUtils.DEFAULT_PATTERN));
         } else {
             appointTimeLayout.setVisibility(View.GONE);
         }
@@ -159,7 +161,7 @@ public class NotFinishOrderToPayActivity extends BaseTitleActivity {
                     });
         } else if (resId == R.id.order_not_finish_pay_phone) {
             String tel = ((TextView) v).getText().toString();
-            logUtil.log("telephone:" + tel);
+            logUtil.info("telephone:" + tel);
             startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel)));
         } else if (resId == R.id.navigation_btn_left || resId == R.id.navigation_btn_right) {
         } else {
@@ -179,9 +181,9 @@ public class NotFinishOrderToPayActivity extends BaseTitleActivity {
         setContentView(R.layout.activity_not_finish_order_to_pay);
         // Built before loadOrder because instantiateItem reads displayOptions as soon as the pager
         // has its adapter.
-        displayOptions = new DisplayImageOptions.Builder().a(R.drawable.order_detail_problem_img)
-                .b(R.drawable.order_detail_problem_img).a(true).b(true).imageScaleType(ImageScaleType.EXACTLY)
-                .bitmapConfig(Bitmap.Config.RGB_565).a(new com.nostra13.universalimageloader.core.c.b(300)).build();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.order_detail_problem_img)
+                .showImageOnFail(R.drawable.order_detail_problem_img).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
         initTitleBar(R.drawable.btn_back, R.string.more_not_finish_order_pay, 0);
         initViews();
         loadOrder();

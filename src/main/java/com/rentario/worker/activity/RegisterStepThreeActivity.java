@@ -85,28 +85,28 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		for (int i = 0; i < requestEntity.getCheckItems().size(); i++) {
 			OrderItem item = requestEntity.getCheckItems().get(i);
 			if (item.isChecked()) {
-				checked_items.add(item.getId());
+				checked_items.add(item.getItemNo());
 			}
 		}
 
 		for (int i = 0; i < requestEntity.getRepairItems().size(); i++) {
 			OrderItem item = requestEntity.getRepairItems().get(i);
 			if (item.isChecked()) {
-				checked_items.add(item.getId());
+				checked_items.add(item.getItemNo());
 			}
 		}
 
 		for (int i = 0; i < requestEntity.getBeforeItems().size(); i++) {
 			OrderItem item = requestEntity.getBeforeItems().get(i);
 			if (item.isChecked()) {
-				checked_items.add(item.getId());
+				checked_items.add(item.getItemNo());
 			}
 		}
 
 		for (int i = 0; i < requestEntity.getAfterItems().size(); i++) {
 			OrderItem item = requestEntity.getAfterItems().get(i);
 			if (item.isChecked()) {
-				checked_items.add(item.getId());
+				checked_items.add(item.getItemNo());
 			}
 		}
 
@@ -232,7 +232,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 				.size()];
 
 		for (int i = 0; i < requestEntity.getCheckItems().size(); i++) {
-			shows[i] = requestEntity.getCheckItems().get(i).getName();
+			shows[i] = requestEntity.getCheckItems().get(i).getItemName();
 			checkitems[i] = requestEntity.getCheckItems().get(i).isChecked();
 		}
 
@@ -263,9 +263,9 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 					if (item.isChecked()) {
 						if (skillButton1.getText().length() > 0) {
 							skillButton1.setText(skillButton1.getText() + " "
-									+ item.getName());
+									+ item.getItemName());
 						} else {
-							skillButton1.setText(item.getName());
+							skillButton1.setText(item.getItemName());
 						}
 					}
 
@@ -296,7 +296,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 				.getRepairItems().size()];
 
 		for (int i = 0; i < requestEntity.getRepairItems().size(); i++) {
-			shows[i] = requestEntity.getRepairItems().get(i).getName();
+			shows[i] = requestEntity.getRepairItems().get(i).getItemName();
 			checkitems[i] = requestEntity.getRepairItems().get(i).isChecked();
 		}
 
@@ -323,9 +323,9 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 					if (item.isChecked()) {
 						if (skillButton2.getText().length() > 0) {
 							skillButton2.setText(skillButton2.getText() + " "
-									+ item.getName());
+									+ item.getItemName());
 						} else {
-							skillButton2.setText(item.getName());
+							skillButton2.setText(item.getItemName());
 						}
 					}
 
@@ -356,7 +356,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 				.getBeforeItems().size()];
 
 		for (int i = 0; i < requestEntity.getBeforeItems().size(); i++) {
-			shows[i] = requestEntity.getBeforeItems().get(i).getName();
+			shows[i] = requestEntity.getBeforeItems().get(i).getItemName();
 			checkitems[i] = requestEntity.getBeforeItems().get(i).isChecked();
 		}
 
@@ -383,9 +383,9 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 					if (item.isChecked()) {
 						if (skillButton3.getText().length() > 0) {
 							skillButton3.setText(skillButton3.getText() + " "
-									+ item.getName());
+									+ item.getItemName());
 						} else {
-							skillButton3.setText(item.getName());
+							skillButton3.setText(item.getItemName());
 						}
 					}
 
@@ -415,7 +415,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 				.size()];
 
 		for (int i = 0; i < requestEntity.getAfterItems().size(); i++) {
-			shows[i] = requestEntity.getAfterItems().get(i).getName();
+			shows[i] = requestEntity.getAfterItems().get(i).getItemName();
 			checkitems[i] = requestEntity.getAfterItems().get(i).isChecked();
 		}
 
@@ -442,9 +442,9 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 					if (item.isChecked()) {
 						if (skillButton4.getText().length() > 0) {
 							skillButton4.setText(skillButton4.getText() + " "
-									+ item.getName());
+									+ item.getItemName());
 						} else {
-							skillButton4.setText(item.getName());
+							skillButton4.setText(item.getItemName());
 						}
 					}
 				}

@@ -95,11 +95,11 @@ public class RegisterStepTwoActivity extends BaseActivity implements
 
 		String workYear = workYearText.getText().toString();
 		if (StringUtils.isEmpty(workYear)) {
-			ToastUtil.showResource(RegisterStepTwoActivity.this,
+			ToastUtil.show(RegisterStepTwoActivity.this,
 					R.string.register_step2_work_year_context);
 			return;
 		} else if (Integer.parseInt(workYear) > 40) {
-			ToastUtil.showResource(RegisterStepTwoActivity.this,
+			ToastUtil.show(RegisterStepTwoActivity.this,
 					R.string.register_step2_work_year_max);
 			return;
 		}
@@ -133,9 +133,9 @@ public class RegisterStepTwoActivity extends BaseActivity implements
 		String otherPhone = otherPhoneText.getText().toString();
 		// The second phone is optional. Empty passes; otherwise it must match a mobile or a
 		// landline pattern.
-		if (!StringUtils.isEmpty(otherPhone) && !StringUtils.isMobilePhone(otherPhone)
+		if (!StringUtils.isEmpty(otherPhone) && !StringUtils.isMobileNumber(otherPhone)
 				&& !StringUtils.isTelephone(otherPhone)) {
-			ToastUtil.showResource(RegisterStepTwoActivity.this,
+			ToastUtil.show(RegisterStepTwoActivity.this,
 					R.string.register_step2_input_other_phone);
 			return;
 		}
@@ -146,13 +146,13 @@ public class RegisterStepTwoActivity extends BaseActivity implements
 		System.out.println("log1 is" + activeArea);
 
 		if (StringUtils.isEmpty(nativePlace)) {
-			ToastUtil.showResource(RegisterStepTwoActivity.this,
+			ToastUtil.show(RegisterStepTwoActivity.this,
 					R.string.register_step2_native_place_context);
 			return;
 		}
 		String address = addressText.getText().toString();
 		if (StringUtils.isEmpty(address)) {
-			ToastUtil.showResource(RegisterStepTwoActivity.this,
+			ToastUtil.show(RegisterStepTwoActivity.this,
 					R.string.register_step2_address_context);
 			return;
 		}

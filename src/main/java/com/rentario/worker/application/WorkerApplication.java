@@ -17,7 +17,7 @@ import com.rentario.worker.util.DateUtils;
 import com.rentario.worker.util.PreferenceStore;
 import com.rentario.worker.util.StringUtils;
 import com.rentario.worker.util.WorkerLogger;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -106,10 +106,10 @@ public class WorkerApplication extends Application {
 
 	public static void initImageLoader(Context context) {
 		// create ImageLoader configuration
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a(3)
-				.a().a(new c())
-				.b(50 * 1024 * 1024) // 50 MiB
-				.tasksProcessingOrder(QueueProcessingType.LIFO).b().build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.diskCacheSize(50 * 1024 * 1024) // 50 MiB
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config);
 	}
@@ -263,6 +263,10 @@ public class WorkerApplication extends Application {
 
 	public void setPushBound(boolean pushBound) {
 		this.pushBound = pushBound;
+	}
+
+	public boolean isPushBound() {
+		return pushBound;
 	}
 
 	/**

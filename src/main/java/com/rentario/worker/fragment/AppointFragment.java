@@ -38,10 +38,11 @@ import com.rentario.worker.util.PreferenceStore;
 import com.rentario.worker.util.SoundPlayer;
 import com.rentario.worker.util.ToastUtil;
 import com.rentario.worker.util.WorkerLogger;
-import com.nostra13.universalimageloader.core.a.d;
-import com.nostra13.universalimageloader.core.c.b;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +84,8 @@ public class AppointFragment extends Fragment implements View.OnClickListener, A
     // 订单检查广播接受器声明
     private BroadcastReceiver receiver;
 
-    protected d_2 imageLoader = d_2.a();
-    c_2 displayOptions;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions displayOptions;
 
     /**
      * 当前选中的订单
@@ -325,11 +326,11 @@ public class AppointFragment extends Fragment implements View.OnClickListener, A
                              Bundle savedInstanceState) {
         // displayOptions must be built before any pager page is instantiated, because
         // instantiateItem passes it to imageLoader.
-        displayOptions = new c_2.a()
-                .a(R.drawable.order_detail_problem_img)
-                .b(R.drawable.order_detail_problem_img)
-                .a(true).b(true).a(d.EXACTLY).a(Bitmap.Config.RGB_565)
-                .a(new b(300)).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.order_detail_problem_img)
+                .showImageOnFail(R.drawable.order_detail_problem_img)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_appoint, container, false);
         bindViews(rootView);
@@ -391,7 +392,7 @@ public class AppointFragment extends Fragment implements View.OnClickListener, A
     class OrderDetailProblemViewPagerAdapter extends PagerAdapter {
 
         private List<String> imageUrls;
-        private com.nostra13.universalimageloader.core.f.a loadingListener = new FadeInDisplayListener();
+        private ImageLoadingListener loadingListener = new FadeInDisplayListener();
 
         public OrderDetailProblemViewPagerAdapter(List<String> imageUrls) {
             this.imageUrls = imageUrls;
@@ -412,7 +413,7 @@ public class AppointFragment extends Fragment implements View.OnClickListener, A
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(getActivity());
-            imageLoader.a(imageUrls.get(position), imageView, displayOptions, loadingListener);
+            imageLoader.displayImage(imageUrls.get(position), imageView, displayOptions, loadingListener);
             imageView.setOnClickListener(AppointFragment.this);
             // The id doubles as the page index that onClick sends as "POSITION".
             imageView.setId(position);

@@ -29,10 +29,11 @@ import com.rentario.worker.image.FadeInDisplayListener;
 import com.rentario.worker.model.Order;
 import com.rentario.worker.util.SoundPlayer;
 import com.rentario.worker.util.WorkerLogger;
-import com.nostra13.universalimageloader.core.a.d;
-import com.nostra13.universalimageloader.core.c.b;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,8 +69,8 @@ public class CancelFragment extends Fragment implements View.OnClickListener, Ad
     // 订单检查广播接受器声明
     private BroadcastReceiver receiver;
 
-    protected d_2 imageLoader = d_2.a();
-    c_2 displayOptions;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions displayOptions;
 
     /**
      * 当前选中的订单
@@ -226,11 +227,11 @@ public class CancelFragment extends Fragment implements View.OnClickListener, Ad
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Built before bindViews, because pages created later read displayOptions.
-        displayOptions = new c_2.a()
-                .a(R.drawable.order_detail_problem_img)
-                .b(R.drawable.order_detail_problem_img)
-                .a(true).b(true).a(d.EXACTLY).a(Bitmap.Config.RGB_565)
-                .a(new b(300)).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.order_detail_problem_img)
+                .showImageOnFail(R.drawable.order_detail_problem_img)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_cancel, container, false);
         bindViews(rootView);
@@ -289,7 +290,7 @@ public class CancelFragment extends Fragment implements View.OnClickListener, Ad
     class OrderDetailProblemViewPagerAdapter extends PagerAdapter {
 
         private List<String> imageUrls;
-        private com.nostra13.universalimageloader.core.f.a loadingListener = new FadeInDisplayListener();
+        private ImageLoadingListener loadingListener = new FadeInDisplayListener();
 
         public OrderDetailProblemViewPagerAdapter(List<String> imageUrls) {
             this.imageUrls = imageUrls;
@@ -308,7 +309,7 @@ public class CancelFragment extends Fragment implements View.OnClickListener, Ad
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(getActivity());
-            imageLoader.a(imageUrls.get(position), imageView, displayOptions, loadingListener);
+            imageLoader.displayImage(imageUrls.get(position), imageView, displayOptions, loadingListener);
             imageView.setOnClickListener(CancelFragment.this);
             // This id is the page position, which onClick sends as "POSITION".
             imageView.setId(position);

@@ -55,7 +55,7 @@ public class HistoryOrderTodayFragment extends HistoryOrderBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
         // Starts the first load as soon as the view exists.
-        new LoadMoreTask().execute();
+        new LoadMoreTask().execute(new Void[0]);
         return contentView;
     }
 

@@ -62,7 +62,7 @@ public class HistoryOrderWeekFragment extends HistoryOrderBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
         // Starts the first load as soon as the view exists.
-        new LoadMoreTask().execute();
+        new LoadMoreTask().execute(new Void[0]);
         return contentView;
     }
 

@@ -45,6 +45,8 @@ import com.rentario.worker.util.WorkerLogger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import de.greenrobot.event.EventBus;
 
@@ -87,20 +89,20 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.order_detail_problem_img)
-				.b(R.drawable.order_detail_problem_img)
-				.a(true)
-				.b(true)
+				.showImageOnLoading(R.drawable.order_detail_problem_img)
+				.showImageOnFail(R.drawable.order_detail_problem_img)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new com.nostra13.universalimageloader.core.c.b(300)).build();
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 
 		View view = inflater.inflate(R.layout.fragment_order, container, false);
 
@@ -250,7 +252,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 							String success = json.getString("success");
 							// The success flag is compared as the string "true".
 							if (success.equals("true")) {
-								ToastUtil.showToast(getActivity(),
+								ToastUtil.show(getActivity(),
 										"预约订单接单成功");
 								// The order leaves the accepted list on success and on failure
 								// alike.
@@ -444,7 +446,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 	class OrderDetailProblemViewPagerAdapter extends PagerAdapter {
 
 		private List<String> problemImages;
-		private com.nostra13.universalimageloader.core.f.a displayListener = new FadeInDisplayListener();
+		private ImageLoadingListener displayListener = new FadeInDisplayListener();
 
 		public OrderDetailProblemViewPagerAdapter(List<String> problemImages) {
 			this.problemImages = problemImages;

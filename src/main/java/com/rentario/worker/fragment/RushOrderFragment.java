@@ -44,6 +44,8 @@ import com.rentario.worker.util.WorkerLogger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import de.greenrobot.event.EventBus;
 
@@ -345,16 +347,16 @@ public class RushOrderFragment extends Fragment implements
 			Bundle savedInstanceState) {
 
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.order_detail_problem_img) // 设置图片在loading的时候显示的图片
-				.b(R.drawable.order_detail_problem_img) // 设置图片Uri为空或是错误的时候显示的图片
-				.a(true) // 设置下载的图片是否缓存在内存中
-				.b(true).imageScaleType(ImageScaleType.EXACTLY)
+				.showImageOnLoading(R.drawable.order_detail_problem_img) // 设置图片在loading的时候显示的图片
+				.showImageOnFail(R.drawable.order_detail_problem_img) // 设置图片Uri为空或是错误的时候显示的图片
+				.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(new com.nostra13.universalimageloader.core.c.b(300))
-				.a();
+				.displayer(new FadeInBitmapDisplayer(300))
+				.build();
 
 		// EventBus delivers Rate and Order events to the onEvent methods by their name.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 
 		View rootView = inflater.inflate(R.layout.fragment_rush_order,
 				container, false);
@@ -433,7 +435,7 @@ public class RushOrderFragment extends Fragment implements
 
 	class OrderDetailProblemViewPagerAdapter extends PagerAdapter {
 		private List<String> imageUrls;
-		private com.nostra13.universalimageloader.core.f.a loadListener = new FadeInDisplayListener();
+		private ImageLoadingListener loadListener = new FadeInDisplayListener();
 
 		public OrderDetailProblemViewPagerAdapter(List<String> imageUrl) {
 			this.imageUrls = imageUrl;

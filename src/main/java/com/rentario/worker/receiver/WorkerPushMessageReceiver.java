@@ -23,8 +23,8 @@ import com.rentario.worker.application.WorkerApplication;
 import com.rentario.worker.event.Amount;
 import com.rentario.worker.event.Rate;
 import com.rentario.worker.model.Order;
-import com.rentario.worker.order.NotifyMode;
-import com.rentario.worker.order.OrderType;
+import com.rentario.worker.order.OrderEnums.NotifyMode;
+import com.rentario.worker.order.OrderEnums.OrderType;
 import com.rentario.worker.util.ApiRequests;
 import com.rentario.worker.util.JsonResponseHandler;
 import com.rentario.worker.util.PreferenceStore;
@@ -80,8 +80,8 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 					EventBus.getDefault().post(new Rate(countdown));
 					countdown -= 0.3;
 				} else {
-					Timer timer = WorkerApplication.getInstance().getQuickTimer();
-					TimerTask task = WorkerApplication.getInstance().getQuickTimerTask();
+					Timer timer = WorkerApplication.getInstance().getOrderTimer();
+					TimerTask task = WorkerApplication.getInstance().getOrderTask();
 					timer.cancel();
 					task.cancel();
 				}
@@ -91,8 +91,8 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 					EventBus.getDefault().post(new Amount(countdown));
 					countdown -= 0.3;
 				} else {
-					Timer timer = WorkerApplication.getInstance().getAppointTimer();
-					TimerTask task = WorkerApplication.getInstance().getAppointTimerTask();
+					Timer timer = WorkerApplication.getInstance().getCheckTimer();
+					TimerTask task = WorkerApplication.getInstance().getCheckTask();
 					timer.cancel();
 					task.cancel();
 				}
@@ -117,8 +117,8 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
         };
         timer = new Timer(true);
         timer.schedule(timerTask, 0, 300);
-        WorkerApplication.getInstance().setQuickTimer(timer);
-        WorkerApplication.getInstance().setQuickTimerTask(timerTask);
+        WorkerApplication.getInstance().setOrderTimer(timer);
+        WorkerApplication.getInstance().setOrderTask(timerTask);
     }
 
 	@TargetApi(21)
@@ -172,8 +172,8 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
         };
         timer = new Timer(true);
         timer.schedule(timerTask, 1000, 300);
-        WorkerApplication.getInstance().setAppointTimer(timer);
-        WorkerApplication.getInstance().setAppointTimerTask(timerTask);
+        WorkerApplication.getInstance().setCheckTimer(timer);
+        WorkerApplication.getInstance().setCheckTask(timerTask);
     }
 
 	/**
@@ -197,11 +197,11 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 			String userId, String channelId, String requestId) {
 
 		logger.info("bind success channelId:" + channelId + " userId:" + userId);
-		logger.info("是否已经上传绑定信息：" + WorkerApplication.getInstance().isBindInfoUploaded());
-		// Only a successful bind that supplies both ids continues. isBindInfoUploaded stops a
+		logger.info("是否已经上传绑定信息：" + WorkerApplication.getInstance().isPushBound());
+		// Only a successful bind that supplies both ids continues. isPushBound stops a
 		// second upload once one has succeeded in this process.
 		if (errorCode == 0 && userId != null && channelId != null) {
-			if (WorkerApplication.getInstance().isBindInfoUploaded()) {
+			if (WorkerApplication.getInstance().isPushBound()) {
 				// 已经上传
 				return;
 			} else {
@@ -401,35 +401,35 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 					if ("CUSTOMERCANCEL".equals(order.getStatus())
 							|| "STAFFCANCEL".equals(order.getStatus())) {
 						// 客户取消、或者员工撤单
-						if (!containsOrder(WorkerApplication.getInstance().getCanceledOrders(), order)) {
-							WorkerApplication.getInstance().getCanceledOrders().add(0, order);
-							int dialogCount = WorkerApplication.getInstance().getCanceledUnreadCount();
-							WorkerApplication.getInstance().setCanceledUnreadCount(dialogCount + 1);
+						if (!containsOrder(WorkerApplication.getInstance().getFinishedOrders(), order)) {
+							WorkerApplication.getInstance().getFinishedOrders().add(0, order);
+							int dialogCount = WorkerApplication.getInstance().getDialogCount();
+							WorkerApplication.getInstance().setDialogCount(dialogCount + 1);
 
 							broadcastOrder(context, "取消订单", "订单："
 									+ order.getNo() + " 已取消", OrderType.CANCEL);
 						}
 					} else if ("APPOINTMENT".equals(order.getType())) {
 						// 预约单
-						if (!containsOrder(WorkerApplication.getInstance().getAppointOrders(), order)) {
+						if (!containsOrder(WorkerApplication.getInstance().getAcceptedOrders(), order)) {
 
 							// While the refresh count is 0, the order is posted straight away and
 							// needRefresh is cleared. Otherwise only needRefresh is set. The count
 							// goes up on every new order.
-							int refreshCount = WorkerApplication.getInstance().getAppointRefreshCount();
+							int refreshCount = WorkerApplication.getInstance().getRefreshCount();
 							if (refreshCount == 0) {
 								EventBus.getDefault().post(order);
-								WorkerApplication.getInstance().setNeedRefresh(false);
+								WorkerApplication.getInstance().setNotifyEnabled(false);
 							} else {
-								WorkerApplication.getInstance().setNeedRefresh(true);
+								WorkerApplication.getInstance().setNotifyEnabled(true);
 							}
 
 							// New orders go in at index 0, so the list is kept newest first.
-							WorkerApplication.getInstance().getAppointOrders().add(0, order);
+							WorkerApplication.getInstance().getAcceptedOrders().add(0, order);
 
-							WorkerApplication.getInstance().setAppointRefreshCount(refreshCount + 1); // 刷新页面的作用
-							int retryCount = WorkerApplication.getInstance().getAppointUnreadCount();
-							WorkerApplication.getInstance().setAppointUnreadCount(retryCount + 1); // 预约单，红色圆点作用
+							WorkerApplication.getInstance().setRefreshCount(refreshCount + 1); // 刷新页面的作用
+							int retryCount = WorkerApplication.getInstance().getRetryCount();
+							WorkerApplication.getInstance().setRetryCount(retryCount + 1); // 预约单，红色圆点作用
 
 							broadcastOrder(context, "预约订单", "有新预约订单，订单编号："
 									+ order.getNo(), OrderType.APPOINTSERVICE);
@@ -437,8 +437,8 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 							// Any running appointment countdown is stopped before a new one
 							// starts, so only one timer is sending what 2. Both objects are null
 							// before the first appointment order.
-							Timer timer = WorkerApplication.getInstance().getAppointTimer();
-							TimerTask task = WorkerApplication.getInstance().getAppointTimerTask();
+							Timer timer = WorkerApplication.getInstance().getCheckTimer();
+							TimerTask task = WorkerApplication.getInstance().getCheckTask();
 							if (timer != null && task != null) {
 								timer.cancel();
 								task.cancel();
@@ -450,38 +450,38 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 
 						if (order.isSpecify()) {
 							// 指派订单
-							if (!containsOrder(WorkerApplication.getInstance().getAssignedOrders(), order)) {
-								WorkerApplication.getInstance().getAssignedOrders().add(0, order);
-								int checkCount = WorkerApplication.getInstance().getAssignedUnreadCount();
-								WorkerApplication.getInstance().setAssignedUnreadCount(checkCount + 1);
+							if (!containsOrder(WorkerApplication.getInstance().getDoingOrders(), order)) {
+								WorkerApplication.getInstance().getDoingOrders().add(0, order);
+								int checkCount = WorkerApplication.getInstance().getCheckCount();
+								WorkerApplication.getInstance().setCheckCount(checkCount + 1);
 
 								broadcastOrder(context, "指派订单", "有新指派订单，订单编号："
 										+ order.getNo(), OrderType.APPOINTWORKER);
 							}
 						} else {
 							// 抢单
-							if (!containsOrder(WorkerApplication.getInstance().getQuickOrders(), order)) {
+							if (!containsOrder(WorkerApplication.getInstance().getNewOrders(), order)) {
 
 								// Same refresh rule as for appointments, applied to grab orders.
-								int refreshInterval = WorkerApplication.getInstance().getQuickRefreshCount();
+								int refreshInterval = WorkerApplication.getInstance().getRefreshInterval();
 								if (refreshInterval == 0) {
 									EventBus.getDefault().post(order);
-									WorkerApplication.getInstance().setNeedRefresh(false);
+									WorkerApplication.getInstance().setNotifyEnabled(false);
 								} else {
-									WorkerApplication.getInstance().setNeedRefresh(true);
+									WorkerApplication.getInstance().setNotifyEnabled(true);
 								}
 
-								WorkerApplication.getInstance().getQuickOrders().add(0, order);
-								WorkerApplication.getInstance().setQuickRefreshCount(refreshInterval + 1); // 刷新页面的作用
-								int pendingCount = WorkerApplication.getInstance().getQuickUnreadCount();
-								WorkerApplication.getInstance().setQuickUnreadCount(pendingCount + 1); // 抢单，红色圆点作用
+								WorkerApplication.getInstance().getNewOrders().add(0, order);
+								WorkerApplication.getInstance().setRefreshInterval(refreshInterval + 1); // 刷新页面的作用
+								int pendingCount = WorkerApplication.getInstance().getPendingCount();
+								WorkerApplication.getInstance().setPendingCount(pendingCount + 1); // 抢单，红色圆点作用
 
 								broadcastOrder(context, "抢单", "有新抢单，订单编号："
 										+ order.getNo(), OrderType.QUICK);
 
 								// Stops the previous grab-order countdown before a new one starts.
-								Timer timer = WorkerApplication.getInstance().getQuickTimer();
-								TimerTask task = WorkerApplication.getInstance().getQuickTimerTask();
+								Timer timer = WorkerApplication.getInstance().getOrderTimer();
+								TimerTask task = WorkerApplication.getInstance().getOrderTask();
 								if (timer != null && task != null) {
 									timer.cancel();
 									task.cancel();
@@ -517,10 +517,10 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 				orderJsonOb = jsonOb.getJSONObject("order");
 				Order order = new Order(orderJsonOb);
 
-				if (!containsOrder(WorkerApplication.getInstance().getCanceledOrders(), order)) {
-					WorkerApplication.getInstance().getCanceledOrders().add(0, order);
-					int dialogCount = WorkerApplication.getInstance().getCanceledUnreadCount();
-					WorkerApplication.getInstance().setCanceledUnreadCount(dialogCount + 1);
+				if (!containsOrder(WorkerApplication.getInstance().getFinishedOrders(), order)) {
+					WorkerApplication.getInstance().getFinishedOrders().add(0, order);
+					int dialogCount = WorkerApplication.getInstance().getDialogCount();
+					WorkerApplication.getInstance().setDialogCount(dialogCount + 1);
 
 					broadcastOrder(context, "取消订单", "订单：" + order.getNo()
 							+ " 已取消", OrderType.CANCEL);
@@ -605,7 +605,7 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
     }
 
 	/**
-	 * The flags are set only in the success callback. If the upload fails, isBindInfoUploaded
+	 * The flags are set only in the success callback. If the upload fails, isPushBound
 	 * stays false and the next successful onBind uploads again.
 	 */
 	private void uploadBindInfo(final Context context, String channelId,
@@ -615,9 +615,9 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 				new JsonResponseHandler() {
 					@Override
 					public void handleJson(String t, JSONObject jsonObject) {
-						Rate.show("上传绑定信息成功！");
+						log.info("上传绑定信息成功！");
 						PreferenceStore.saveSendBindFlag(context, true);
-						WorkerApplication.getInstance().setBindInfoUploaded(true);
+						WorkerApplication.getInstance().setPushBound(true);
 					}
 				});
 	}

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.b.a.http.b;
-import com.b.a.http.h;
-import com.b.a.http.o;
-import com.b.a.http.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.rentario.worker.application.WorkerApplication;
 import com.rentario.worker.model.Region;
 import com.rentario.worker.order.AppConfig;
 import com.rentario.worker.view.HkDialogLoading;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -24,20 +24,20 @@ import org.json.JSONObject;
 
 public class ApiClient {
 
-    private static b client = new b();
+    private static AsyncHttpClient client = new AsyncHttpClient();
     public static WorkerLogger logger = WorkerLogger.getInstance();
 
     /**
      * 处理multipart协议
      */
-    private static HttpEntity buildEntity(o rp, p handler) {
+    private static HttpEntity buildEntity(RequestParams rp, ResponseHandlerInterface handler) {
         HttpEntity entity = null;
         if (rp != null) {
             try {
-                entity = rp.a(handler);
+                entity = rp.getEntity(handler);
             } catch (IOException e) {
                 if (handler != null) {
-                    handler.b(0, null, null, e);
+                    handler.sendFailureMessage(0, null, null, e);
                 } else {
                     e.printStackTrace();
                 }
@@ -49,7 +49,7 @@ public class ApiClient {
     /**
      * 发送Multipart请求
      */
-    public static void postMultipart(final  Context context, String url, o rp,
+    public static void postMultipart(final  Context context, String url, RequestParams rp,
                                      final JsonResponseHandler handler) {
 
         //检测是否有网络
@@ -62,19 +62,19 @@ public class ApiClient {
         loading.show();
 
         // 请求超时
-        client.a(30 * 1000);
+        client.setTimeout(30 * 1000);
 
-        client.a(context, buildUrl(url),
-                buildEntity(rp, handler), "multipart/form-data", new h() {
+        client.post(context, buildUrl(url),
+                buildEntity(rp, handler), "multipart/form-data", new BaseJsonHttpResponseHandler() {
 
                     @Override
-                    protected JSONObject b(String responseBody, boolean isFailure) throws JSONException {
+                    protected JSONObject parseResponse(String responseBody, boolean isFailure) throws JSONException {
                         logger.info(responseBody);
                         return new JSONObject(responseBody);
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, String responseString, Object responseJson) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString, Object responseJson) {
                         JSONObject jsonObject = (JSONObject) responseJson;
                         handleSuccess(statusCode, headers, responseString, jsonObject);
                     }
@@ -119,7 +119,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object response) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object response) {
                         JSONObject errorResponse = (JSONObject) response;
                         handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                     }
@@ -133,6 +133,11 @@ public class ApiClient {
     }
 
 	private static String buildUrl(String path) {
+        // worker.api.base points the app at another server (e.g. the replacement in stubs/)
+        String base = System.getProperty("worker.api.base");
+        if (base != null) {
+            return base + path;
+        }
         return AppConfig.DEBUG ? "http://203.0.113.27/" + path :
                 "http://api.example/" + path;
 	}
@@ -153,18 +158,18 @@ public class ApiClient {
                 entity.setContentEncoding("UTF-8");
 
                 // 请求超时
-                client.a(30 * 1000);
+                client.setTimeout(30 * 1000);
                 logger.info("发送请求：" + buildUrl(url));
-                client.a(context, buildUrl(url), entity, "application/json", new h() {
+                client.post(context, buildUrl(url), entity, "application/json", new BaseJsonHttpResponseHandler() {
 
                     @Override
-                    protected JSONObject b(String responseBody, boolean isFailure) throws JSONException {
+                    protected JSONObject parseResponse(String responseBody, boolean isFailure) throws JSONException {
                         logger.info(responseBody);
                         return new JSONObject(responseBody);
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, String responseString, Object responseJson) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString, Object responseJson) {
                         JSONObject jsonObject = (JSONObject) responseJson;
                         handleSuccess(statusCode, headers, responseString, jsonObject);
                     }
@@ -212,7 +217,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object response) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object response) {
                         JSONObject errorResponse = (JSONObject) response;
                         handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                     }
@@ -222,11 +227,11 @@ public class ApiClient {
                         logger.info("请求失败 : " + buildUrl(url));
                         logger.error("网络异常！", throwable);
                         ToastUtil.show(context, "网络异常！");
-                        handler.a(statusCode, headers, throwable, rawJsonData, errorResponse);
+                        handler.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                     }
                 });
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }
@@ -263,17 +268,17 @@ public class ApiClient {
 
             logger.info("发送请求：" + buildUrl(url));
             // 请求超时
-            client.a(30 * 1000);
-            client.a(context, buildUrl(url), entity, "application/json", new h() {
+            client.setTimeout(30 * 1000);
+            client.post(context, buildUrl(url), entity, "application/json", new BaseJsonHttpResponseHandler() {
 
                 @Override
-                protected JSONObject b(String responseBody, boolean isFailure) throws JSONException {
+                protected JSONObject parseResponse(String responseBody, boolean isFailure) throws JSONException {
                     logger.info(responseBody);
                     return new JSONObject(responseBody);
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseString, Object responseJson) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString, Object responseJson) {
                     JSONObject jsonObject = (JSONObject) responseJson;
                     handleSuccess(statusCode, headers, responseString, jsonObject);
                 }
@@ -298,7 +303,7 @@ public class ApiClient {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object response) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object response) {
                     JSONObject errorResponse = (JSONObject) response;
                     handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
@@ -306,11 +311,11 @@ public class ApiClient {
                 public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, JSONObject errorResponse) {
                     logger.info("请求失败 : " + buildUrl(url));
                     logger.error("网络异常！", throwable);
-                    handler.a(statusCode, headers, throwable, rawJsonData, errorResponse);
+                    handler.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
             });
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }

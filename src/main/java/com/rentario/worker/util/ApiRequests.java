@@ -2,13 +2,13 @@ package com.rentario.worker.util;
 
 import android.content.Context;
 
-import com.b.a.http.o;
+import com.loopj.android.http.RequestParams;
 import com.rentario.worker.application.WorkerApplication;
 import com.rentario.worker.model.Form;
 import com.rentario.worker.order.OrderEnums;
 
 import java.io.ByteArrayInputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -25,13 +25,13 @@ public class ApiRequests {
 	public static JSONObject buildHeader(Context context, int start, int limit, String funcCode) {
 	    JSONObject jsonObject = new JSONObject();
 	    try {
-	        String user = WorkerApplication.getInstance().getUserInfo().getUser();
+	        String user = WorkerApplication.getInstance().getUserInfo().getProvince();
             logger.info("user :" + user);
 	        if(user != null && user.length() > 0) {
 	            jsonObject.put("user", user);
 	        }
 
-            String userType = WorkerApplication.getInstance().getUserInfo().getUserType();
+            String userType = WorkerApplication.getInstance().getUserInfo().getCity();
             logger.info("userType :" + userType);
             if(userType != null && userType.length() > 0) {
                 jsonObject.put("userType", userType);
@@ -52,7 +52,7 @@ public class ApiRequests {
             String version = AppInfoUtil.getVersion(context);
             jsonObject.put("version", version);
 
-            String token = WorkerApplication.getInstance().getUserInfo().getToken();
+            String token = WorkerApplication.getInstance().getUserInfo().getStreet();
             logger.info("token present :" + (token != null && token.length() > 0));
             if(token != null && token.length() > 0) {
                 jsonObject.put("token", token);
@@ -73,7 +73,7 @@ public class ApiRequests {
         try {
             jsonObject.put("user", user);
 
-            String userType = WorkerApplication.getInstance().getUserInfo().getUserType();
+            String userType = WorkerApplication.getInstance().getUserInfo().getCity();
             if(userType != null && userType.length() > 0) {
                 jsonObject.put("userType", userType);
             }
@@ -93,7 +93,7 @@ public class ApiRequests {
             String version = AppInfoUtil.getVersion(context);
             jsonObject.put("version", version);
 
-            String token = WorkerApplication.getInstance().getUserInfo().getToken();
+            String token = WorkerApplication.getInstance().getUserInfo().getStreet();
             if(token != null && token.length() > 0) {
                 jsonObject.put("token", token);
             }
@@ -155,7 +155,7 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        catch (UnsupportedEncodingException e) {
+        catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -190,22 +190,22 @@ public class ApiRequests {
 	 * worker register, sent as multipart
 	 */
 	public static void uploadWorkerRegistration(Context context, Form form, List<String> itemNos, JsonResponseHandler handler) {
-        o rp = buildDefaultParams(context, "020200");
-        rp.a("header.user", form.getSubject());
-        rp.a("header.userType", "WORKER");
-        rp.a("body.workerRegInfo.photo", new ByteArrayInputStream(form.getSignature()));
-        rp.a("body.workerRegInfo.refereeWorker", form.getContent());
-        rp.a("body.workerRegInfo.address", form.getExtra());
-        rp.a("body.workerRegInfo.area", form.getNote());
-        rp.a("body.workerRegInfo.idno", form.getReason());
-        rp.a("body.workerRegInfo.name", form.getTitle());
-        rp.a("body.workerRegInfo.nativePlace", form.getMemo());
-        rp.a("body.workerRegInfo.password", form.getRemark());
-        rp.a("body.workerRegInfo.phoneNo", form.getResult());
-        rp.a("body.workerRegInfo.resume", form.getTail());
-        rp.a("body.workerRegInfo.userId", form.getSubject());
-        rp.a("body.workerRegInfo.yos", form.getComment());
-        rp.a("body.workerRegInfo.itemNos", itemNos);
+        RequestParams rp = buildDefaultParams(context, "020200");
+        rp.put("header.user", form.getSubject());
+        rp.put("header.userType", "WORKER");
+        rp.put("body.workerRegInfo.photo", new ByteArrayInputStream(form.getSignature()));
+        rp.put("body.workerRegInfo.refereeWorker", form.getContent());
+        rp.put("body.workerRegInfo.address", form.getExtra());
+        rp.put("body.workerRegInfo.area", form.getNote());
+        rp.put("body.workerRegInfo.idno", form.getReason());
+        rp.put("body.workerRegInfo.name", form.getTitle());
+        rp.put("body.workerRegInfo.nativePlace", form.getMemo());
+        rp.put("body.workerRegInfo.password", form.getRemark());
+        rp.put("body.workerRegInfo.phoneNo", form.getResult());
+        rp.put("body.workerRegInfo.resume", form.getTail());
+        rp.put("body.workerRegInfo.userId", form.getSubject());
+        rp.put("body.workerRegInfo.yos", form.getComment());
+        rp.put("body.workerRegInfo.itemNos", itemNos);
         logger.info(itemNos);
 
         ApiClient.postMultipart(context, "cp/020200/Upload.do", rp, handler);
@@ -328,7 +328,7 @@ public class ApiRequests {
 
     public static void changePassword(final Context context, String oldPass, String newPass, String type, String userId, final JsonResponseHandler handler) {
 
-        if(context.getClass().getName().equals("com.rentario.client.activity.ChangePasswordActivity")) {
+        if(context.getClass().getName().equals("com.rentario.worker.activity.ChangePasswordActivity")) {
             checkSession(context);
         }
 
@@ -386,41 +386,41 @@ public class ApiRequests {
         }
     }
 
-    public static o buildParams(Context context, int start, int limit, String funcCode) {
-        o rp = new o();
-        String user = WorkerApplication.getInstance().getUserInfo().getUser();
+    public static RequestParams buildParams(Context context, int start, int limit, String funcCode) {
+        RequestParams rp = new RequestParams();
+        String user = WorkerApplication.getInstance().getUserInfo().getProvince();
         if(user != null && user.length() > 0) {
-            rp.a("header.user", user);
+            rp.put("header.user", user);
         }
 
-        String userType = WorkerApplication.getInstance().getUserInfo().getUserType();
+        String userType = WorkerApplication.getInstance().getUserInfo().getCity();
         if(userType != null && userType.length() > 0) {
-            rp.a("header.userType", userType);
+            rp.put("header.userType", userType);
         }
 
-        rp.a("header.funccode", funcCode);
+        rp.put("header.funccode", funcCode);
 
-        rp.a("header.appType", "ANDROID");
+        rp.put("header.appType", "ANDROID");
 
-        rp.a("header.terminal", "MOBILE");
+        rp.put("header.terminal", "MOBILE");
 
-        rp.a("header.start", start);
+        rp.put("header.start", start);
 
-        rp.a("header.limit", limit);
+        rp.put("header.limit", limit);
 
-        rp.a("header.terminalNo", DeviceInfo.getDeviceId(context));
+        rp.put("header.terminalNo", DeviceInfo.getDeviceId(context));
 
         String version = AppInfoUtil.getVersion(context);
-        rp.a("header.version", version);
+        rp.put("header.version", version);
 
-        String token = WorkerApplication.getInstance().getUserInfo().getToken();
+        String token = WorkerApplication.getInstance().getUserInfo().getStreet();
         if(token != null && token.length() > 0) {
-            rp.a("header.token", token);
+            rp.put("header.token", token);
         }
         return rp;
     }
 
-    public static o buildDefaultParams(Context context, String funcCode) {
+    public static RequestParams buildDefaultParams(Context context, String funcCode) {
         return buildParams(context, 0, 0, funcCode);
     }
 

@@ -1,23 +1,23 @@
 package com.rentario.worker.util;
 
-import com.b.a.http.h;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonResponseHandler extends h
+public abstract class JsonResponseHandler extends BaseJsonHttpResponseHandler
 {
 
     public static WorkerLogger log = WorkerLogger.getInstance();
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Object responseJson) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString, Object responseJson) {
 
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, String responseString, Object responseJson)
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, Object responseJson)
     {
     }
 
@@ -27,7 +27,7 @@ public abstract class JsonResponseHandler extends h
     public abstract void handleJson(String rawJsonData, JSONObject response);
 
     @Override
-    protected Object b(String responseBody, boolean isFailure) throws JSONException {
+    protected Object parseResponse(String responseBody, boolean isFailure) throws JSONException {
         log.info(responseBody);
         return new JSONObject(responseBody);
     }

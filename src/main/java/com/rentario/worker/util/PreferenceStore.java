@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.rentario.worker.model.Region;
-import com.rentario.worker.order.NotifyMode;
+import com.rentario.worker.order.OrderEnums.NotifyMode;
 
 /**
  * Static helpers over SharedPreferences. Country, province, city and city code each live in a
