@@ -64,12 +64,7 @@ public class OrderTabsTest {
             }
         }
         opened.clear();
-        if (app.getOrderTimer() != null) {
-            app.getOrderTimer().cancel();
-        }
-        if (app.getCheckTimer() != null) {
-            app.getCheckTimer().cancel();
-        }
+        Run.cancelOrderTimers();
         server.stop();
     }
 

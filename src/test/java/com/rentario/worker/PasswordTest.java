@@ -1,6 +1,5 @@
 package com.rentario.worker;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,12 +41,6 @@ public class PasswordTest {
         server.stop();
     }
 
-    private static void fill(Activity activity, int[] ids, String... values) {
-        for (int i = 0; i < ids.length; i++) {
-            ((TextView) activity.findViewById(ids[i])).setText(values[i]);
-        }
-    }
-
     private static final int[] CIPHER = {R.id.cipher_password_context, R.id.cipher_password_context_2,
             R.id.cipher_password_context_3};
     private static final int[] CHANGE = {R.id.change_pwd_old_pwd_context, R.id.change_pwd_new_pwd_context,
@@ -55,7 +48,7 @@ public class PasswordTest {
 
     /** Asks for a code for the phone and returns it once the server has issued it. */
     private static String requestCode(final CipherActivity cipher, String phone) throws Exception {
-        fill(cipher, new int[]{R.id.cipher_password_context}, phone);
+        Run.fill(cipher, new int[]{R.id.cipher_password_context}, phone);
         cipher.findViewById(R.id.validation_button).performClick();
         Run.until(() -> !cipher.findViewById(R.id.validation_button).isEnabled());
         return ReflectionHelpers.getField(cipher, "verifyCode");
@@ -63,7 +56,7 @@ public class PasswordTest {
 
     private static void submit(CipherActivity cipher, String[][] cases) {
         for (String[] c : cases) {
-            fill(cipher, CIPHER, c);
+            Run.fill(cipher, CIPHER, c);
             cipher.findViewById(R.id.submit_button).performClick();
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
@@ -83,7 +76,7 @@ public class PasswordTest {
         final CipherActivity cipher = Run.start(CipherActivity.class, shadowOf(login).getNextStartedActivity());
         String code = requestCode(cipher, "13800000002");
         assertTrue(code.matches("\\d{6}"));
-        fill(cipher, CIPHER, "13800000002", code, "newpw88");
+        Run.fill(cipher, CIPHER, "13800000002", code, "newpw88");
         cipher.findViewById(R.id.submit_button).performClick();
         Run.until(cipher::isFinishing);
 
@@ -98,7 +91,7 @@ public class PasswordTest {
         Run.login("13800000001", "123456");
         final ChangePasswordActivity change = openChangePassword();
         assertEquals("13800000001", ((TextView) change.findViewById(R.id.change_pwd_user_phone)).getText().toString());
-        fill(change, CHANGE, "123456", "abcdef1", "abcdef1");
+        Run.fill(change, CHANGE, "123456", "abcdef1", "abcdef1");
         change.findViewById(R.id.change_pwd_btn_submit).performClick();
         Run.until(() -> shadowOf(change).peekNextStartedActivity() != null);
         assertEquals(StringUtils.encrypt("abcdef1"), server.getWorker("13800000001").getString("password"));
@@ -126,12 +119,12 @@ public class PasswordTest {
                 {"123456", "abcdef1", "", "请再次输入新密码"},
                 {"123456", "abcdef1", "abcdef2", "两次输入的新密码不一致"}};
         for (String[] c : cases) {
-            fill(change, CHANGE, c);
+            Run.fill(change, CHANGE, c);
             change.findViewById(R.id.change_pwd_btn_submit).performClick();
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
         assertNull(shadowOf(change).getNextStartedActivity());
-        fill(change, CHANGE, "654321", "abcdef1", "abcdef1");
+        Run.fill(change, CHANGE, "654321", "abcdef1", "abcdef1");
         change.findViewById(R.id.change_pwd_btn_submit).performClick();
         Run.until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(StringUtils.encrypt("123456"), server.getWorker("13800000001").getString("password"));
@@ -143,7 +136,7 @@ public class PasswordTest {
         CipherActivity cipher = Run.start(CipherActivity.class);
         String[][] requests = {{"", "请输入手机号"}, {"12345", "请输入正确的手机号"}};
         for (String[] c : requests) {
-            fill(cipher, new int[]{R.id.cipher_password_context}, c[0]);
+            Run.fill(cipher, new int[]{R.id.cipher_password_context}, c[0]);
             cipher.findViewById(R.id.validation_button).performClick();
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }

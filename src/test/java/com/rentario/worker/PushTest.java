@@ -71,12 +71,7 @@ public class PushTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(events);
-        if (app.getOrderTimer() != null) {
-            app.getOrderTimer().cancel();
-        }
-        if (app.getCheckTimer() != null) {
-            app.getCheckTimer().cancel();
-        }
+        Run.cancelOrderTimers();
         server.stop();
     }
 

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.rentario.worker.activity.LoginActivity;
 import com.rentario.worker.activity.RegisterStepOneActivity;
@@ -48,12 +47,6 @@ public class RegisterTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void fill(Activity activity, int[] ids, String... values) {
-        for (int i = 0; i < ids.length; i++) {
-            ((TextView) activity.findViewById(ids[i])).setText(values[i]);
-        }
     }
 
     private static final int[] STEP1 = {R.id.register_step1_name_context, R.id.register_step1_account_context,
@@ -108,11 +101,11 @@ public class RegisterTest {
     public void registerCreatesWorkerWhoCanLogIn() throws Exception {
         RegisterStepOneActivity one = Run.start(RegisterStepOneActivity.class);
         avatar(one);
-        fill(one, STEP1, "赵师傅", "13900000099", "abc123", "abc123", "13800000001");
+        Run.fill(one, STEP1, "赵师傅", "13900000099", "abc123", "abc123", "13800000001");
         one.findViewById(R.id.register_step1_btn_next).performClick();
 
         RegisterStepTwoActivity two = Run.start(RegisterStepTwoActivity.class, shadowOf(one).getNextStartedActivity());
-        fill(two, STEP2, "5", "11010119900101100X", "010-62345678", "朝阳区", "河北保定", "北京市朝阳区望京");
+        Run.fill(two, STEP2, "5", "11010119900101100X", "010-62345678", "朝阳区", "河北保定", "北京市朝阳区望京");
         two.findViewById(R.id.register_step2_btn_next).performClick();
 
         final RegisterStepThreeActivity three = stepThree(shadowOf(two).getNextStartedActivity());
@@ -121,7 +114,7 @@ public class RegisterTest {
         assertEquals("空调清洗,油烟机清洗,管道疏通", pick(three, R.id.register_step3_skill3_btn, -1));
         assertEquals("开锁换锁,家具组装", pick(three, R.id.register_step3_skill4_btn, 1));
         assertEquals("水管维修", ((Button) three.findViewById(R.id.register_step3_skill1_btn)).getText().toString());
-        fill(three, new int[]{R.id.register_step3_work_experience_context}, "八年水电经验");
+        Run.fill(three, new int[]{R.id.register_step3_work_experience_context}, "八年水电经验");
         three.findViewById(R.id.register_step3_btn_next).performClick();
         Run.until(three::isFinishing);
 
@@ -145,7 +138,7 @@ public class RegisterTest {
     @Test
     public void stepOneChecks() {
         RegisterStepOneActivity one = Run.start(RegisterStepOneActivity.class);
-        fill(one, STEP1, "赵师傅", "13900000099", "abc123", "abc123", "");
+        Run.fill(one, STEP1, "赵师傅", "13900000099", "abc123", "abc123", "");
         one.findViewById(R.id.register_step1_btn_next).performClick();
         assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
         avatar(one);
@@ -159,7 +152,7 @@ public class RegisterTest {
                 {"赵师傅", "13900000099", "abc123", "abc124", "", "两次输入的密码不一致"},
                 {"赵师傅", "13900000099", "abc123", "abc123", "12345", "请输入正确的推荐人电话"}};
         for (String[] c : cases) {
-            fill(one, STEP1, c);
+            Run.fill(one, STEP1, c);
             one.findViewById(R.id.register_step1_btn_next).performClick();
             assertEquals(c[5], ShadowToast.getTextOfLatestToast());
         }
@@ -179,7 +172,7 @@ public class RegisterTest {
                 {"5", "11010119900101100x", "", "", "", "", "请输入籍贯"},
                 {"5", "11010119900101100x", "", "", "河北保定", "", "请输入详细地址"}};
         for (String[] c : cases) {
-            fill(two, STEP2, c);
+            Run.fill(two, STEP2, c);
             two.findViewById(R.id.register_step2_btn_next).performClick();
             assertEquals(c[6], ShadowToast.getTextOfLatestToast());
         }

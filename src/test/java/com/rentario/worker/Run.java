@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.rentario.worker.activity.LoginActivity;
 import com.rentario.worker.activity.MainActivity;
+import com.rentario.worker.application.WorkerApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +62,24 @@ public final class Run {
         ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type)
                 : Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /** Types the values into the text fields with the given ids, in order. */
+    public static void fill(Activity activity, int[] ids, String... values) {
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) activity.findViewById(ids[i])).setText(values[i]);
+        }
+    }
+
+    /** Stops the countdown timers that pushed orders start, so no tick reaches a later test. */
+    public static void cancelOrderTimers() {
+        WorkerApplication app = WorkerApplication.getInstance();
+        if (app.getOrderTimer() != null) {
+            app.getOrderTimer().cancel();
+        }
+        if (app.getCheckTimer() != null) {
+            app.getCheckTimer().cancel();
+        }
     }
 
     /** Logs in through LoginActivity and waits until it opens MainActivity. */
