@@ -1,3 +1,4 @@
+// Stand-in, not the vendor library: a small replacement for running and testing this app here.
 package com.amap.api.location;
 
 /**
