@@ -47,7 +47,7 @@ public class HistoryTest {
         final TextView name = (TextView) activity.findViewById(R.id.history_order_worker_name);
         Run.until(new Callable<Boolean>() {
             public Boolean call() {
-                return name.getText().length() > 0;
+                return !name.getText().toString().equals("师傅");
             }
         });
         assertEquals("张建国 师傅", name.getText().toString());

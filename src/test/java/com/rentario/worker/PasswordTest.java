@@ -9,6 +9,9 @@ import com.rentario.worker.activity.ChangePasswordSuccessActivity;
 import com.rentario.worker.activity.CipherActivity;
 import com.rentario.worker.activity.LoginActivity;
 import com.rentario.worker.activity.MoreActivity;
+import com.rentario.worker.application.WorkerApplication;
+import com.rentario.worker.model.Region;
+import com.rentario.worker.util.PreferenceStore;
 import com.rentario.worker.util.StringUtils;
 
 import org.junit.After;
@@ -128,6 +131,12 @@ public class PasswordTest {
         change.findViewById(R.id.change_pwd_btn_submit).performClick();
         Run.until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(StringUtils.encrypt("123456"), server.getWorker("13800000001").getString("password"));
+        WorkerApplication.getInstance().setUserInfo(new Region());
+        PreferenceStore.saveUserInfo(change, new Region());
+        change.findViewById(R.id.change_pwd_btn_submit).performClick();
+        assertEquals("离开时间过长，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
+        Run.until(() -> "账号认证信息过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // job 3 checks: phone for the code; then phone, code, new password and its length on submit
