@@ -18,15 +18,13 @@ import com.rentario.worker.application.WorkerApplication;
 import com.rentario.worker.model.Order;
 import com.rentario.worker.util.DateUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,17 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CurrentOrderTest {
 
-    private StubServer server;
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = Run.server();
         Run.login("13800000001", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     // Job 7: the worker's unfinished orders with details, navigation (store links, then a map app), call, photos.
@@ -65,7 +58,7 @@ public class CurrentOrderTest {
         ((ViewGroup) current.findViewById(R.id.order_detail_problem_view_pager)).findViewById(1).performClick();
         Intent photos = shadowOf(current).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), photos.getComponent().getClassName());
-        assertEquals(server.getOrder("O1007").getJSONArray("photos").getString(1), photos.getStringArrayListExtra("IMAGES").get(1));
+        assertEquals(server.get().getOrder("O1007").getJSONArray("photos").getString(1), photos.getStringArrayListExtra("IMAGES").get(1));
 
         current.findViewById(R.id.order_detail_navigation).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -84,14 +77,14 @@ public class CurrentOrderTest {
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("13900000008", text(current, R.id.order_detail_phone));
-        assertEquals(DateUtils.formatDate(server.getOrder("O1008").getLong("appointmentTime"), "yyyy-MM-dd HH:mm"),
+        assertEquals(DateUtils.formatDate(server.get().getOrder("O1008").getLong("appointmentTime"), "yyyy-MM-dd HH:mm"),
                 text(current, R.id.order_detail_appoint_time_context));
     }
 
     // Job 8: the current order is cancelled on the server with the given reason; an empty reason is refused.
     @Test
     public void cancelWithReason() throws Exception {
-        WorkerApplication.getInstance().setCurrentOrder(new Order(server.getOrder("O1007")));
+        WorkerApplication.getInstance().setCurrentOrder(new Order(server.get().getOrder("O1007")));
         final DeadOrderFeedActivity feed = Run.start(DeadOrderFeedActivity.class);
         assertEquals("O1007", text(feed, R.id.dead_order_feedback_order_context));
         EditText reason = (EditText) feed.findViewById(R.id.dead_order_feedback_feed_context);
@@ -102,20 +95,20 @@ public class CurrentOrderTest {
         feed.findViewById(R.id.dead_order_feedback_btn_ok).performClick();
         Run.until(feed::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("WORKERCANCEL", server.getOrder("O1007").getString("status"));
-        assertEquals("客户临时有事", server.getOrder("O1007").getString("cancelReason"));
+        assertEquals("WORKERCANCEL", server.get().getOrder("O1007").getString("status"));
+        assertEquals("客户临时有事", server.get().getOrder("O1007").getString("cancelReason"));
     }
 
     // Job 12: confirming payment of the current order finishes it on the server (GATHERING).
     @Test
     public void confirmPayment() throws Exception {
-        WorkerApplication.getInstance().setCurrentOrder(new Order(server.getOrder("O1009")));
+        WorkerApplication.getInstance().setCurrentOrder(new Order(server.get().getOrder("O1009")));
         final NotFinishOrderToPayActivity pay = Run.start(NotFinishOrderToPayActivity.class);
         assertEquals("13900000009", text(pay, R.id.order_not_finish_pay_phone));
         pay.findViewById(R.id.order_not_finish_pay_accept).performClick();
         Run.until(pay::isFinishing);
         assertEquals("确认收款提交成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("FINISHED", server.getOrder("O1009").getString("status"));
+        assertEquals("FINISHED", server.get().getOrder("O1009").getString("status"));
     }
 
     private static Intent started(android.app.Activity activity, String action) {

@@ -9,8 +9,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rentario.worker.activity.HistoryOrderQueryActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,25 +18,14 @@ import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = Run.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     // Job 9: the worker's name, income and rating, the three tabs of finished orders, paging by pulling past the end.
     @Test

@@ -10,6 +10,7 @@ import com.rentario.worker.activity.MainActivity;
 import com.rentario.worker.service.UpdateLocationService;
 import com.rentario.worker.util.PreferenceStore;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,25 +28,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
+    @Rule
+    public final Run.Server server = new Run.Server();
+
     private final Context context = RuntimeEnvironment.getApplication();
 
     // Job 15: every fix of the service bound by MainActivity is broadcast, kept and reported to the server.
     @Test
     public void fixesBroadcastAndReported() throws Exception {
-        final StubServer server = Run.server();
         Run.login("13800000001", "123456");
         fix(31.2, 121.5);
         MainActivity main = Run.start(MainActivity.class);
         Robolectric.buildService(UpdateLocationService.class, shadowOf(main).getNextStartedService()).create().bind();
-        Run.until(() -> server.getWorker("13800000001").optDouble("latitude") == 31.2);
-        assertEquals(121.5, server.getWorker("13800000001").getDouble("longitude"), 0);
+        Run.until(() -> server.get().getWorker("13800000001").optDouble("latitude") == 31.2);
+        assertEquals(121.5, server.get().getWorker("13800000001").getDouble("longitude"), 0);
         assertEquals(31.2, PreferenceStore.getLocation(context).latitude, 1e-4);
 
         fix(30.5, 114.3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        Run.until(() -> server.getWorker("13800000001").optDouble("latitude") == 30.5);
+        Run.until(() -> server.get().getWorker("13800000001").optDouble("latitude") == 30.5);
         assertEquals("[31.2, 30.5]", broadcastLatitudes().toString());
-        server.stop();
     }
 
     // Rule: no fix sends nothing; interval 0 falls back to 300 s for a WORKER.

@@ -17,16 +17,13 @@ import com.rentario.worker.util.PreferenceStore;
 import com.rentario.worker.util.StringUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,17 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = Run.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     private static void fill(LoginActivity login, String phone, String password) {
         ((EditText) login.findViewById(R.id.login_name_context)).setText(phone);
@@ -69,7 +57,7 @@ public class LoginTest {
 
         Run.login("13800000001", "123456");
 
-        JSONObject worker = server.getWorker("13800000001");
+        JSONObject worker = server.get().getWorker("13800000001");
         assertEquals(31.2, worker.getDouble("latitude"), 1e-9);
         assertEquals(121.5, worker.getDouble("longitude"), 1e-9);
         assertEquals("021", worker.getString("citycode"));

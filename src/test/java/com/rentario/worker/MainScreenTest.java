@@ -16,13 +16,12 @@ import com.rentario.worker.util.PreferenceStore;
 import com.rentario.worker.view.DialogCurrentOrder;
 import com.rentario.worker.view.DialogCustom;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    @Rule
+    public final Run.Server server = new Run.Server();
+
     // Job 4: main screen buttons, current order dialog, location service binding and fixes, new order offer.
     @Test
     public void mainScreen() throws Exception {
-        StubServer server = Run.server();
         Run.login("13800000001", "123456");
         MainActivity main = Run.start(MainActivity.class);
 
@@ -53,7 +54,7 @@ public class MainScreenTest {
 
         main.findViewById(R.id.main_btn_current_order).performClick();
         assertEquals("你当前无接受订单", ShadowToast.getTextOfLatestToast());
-        WorkerApplication.getInstance().setCurrentOrder(new Order(server.getOrder("O1007")));
+        WorkerApplication.getInstance().setCurrentOrder(new Order(server.get().getOrder("O1007")));
         main.findViewById(R.id.main_btn_current_order).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DialogCurrentOrder);
@@ -74,7 +75,6 @@ public class MainScreenTest {
 
         main.unbindLocationService();
         assertEquals(1, shadowOf(main.getApplication()).getUnboundServiceConnections().size());
-        server.stop();
     }
 
     private static Intent opened(MainActivity main, Class<?> type) {

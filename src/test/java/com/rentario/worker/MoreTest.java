@@ -18,15 +18,13 @@ import com.rentario.worker.activity.VersionUpdateActivity;
 import com.rentario.worker.application.WorkerApplication;
 import com.rentario.worker.util.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,17 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
-    private StubServer server;
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = Run.server();
         Run.login("13800000001", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Taps More's row at position and returns the intent it starts. */

@@ -21,7 +21,7 @@ import com.rentario.worker.util.PreferenceStore;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +34,6 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,12 +45,8 @@ public class OrderTabsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final WorkerApplication app = WorkerApplication.getInstance();
     private static final List<OrderActivity> opened = new ArrayList<OrderActivity>();
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = Run.server();
-    }
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     @After
     public void tearDown() {
@@ -65,7 +59,6 @@ public class OrderTabsTest {
         }
         opened.clear();
         Run.cancelOrderTimers();
-        server.stop();
     }
 
     // Job 6: each tab lists its pushed orders with details, hidden tabs get unread badges, photos open the pager.
@@ -82,7 +75,7 @@ public class OrderTabsTest {
         shown(tabs, R.id.order_detail_problem_view_pager).findViewById(1).performClick();
         Intent photos = shadowOf(tabs).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), photos.getComponent().getClassName());
-        assertEquals(server.getOrder("O1001").getJSONArray("photos").getString(1), photos.getStringArrayListExtra("IMAGES").get(1));
+        assertEquals(server.get().getOrder("O1001").getJSONArray("photos").getString(1), photos.getStringArrayListExtra("IMAGES").get(1));
         assertEquals(1, photos.getIntExtra("POSITION", -1));
 
         push("O1005", "O1006", "O1002");
@@ -96,7 +89,7 @@ public class OrderTabsTest {
         assertEquals(0, app.getRetryCount());
         assertEquals(2, list(tabs).getCount());
         assertEquals("13900000006", text(tabs, R.id.order_detail_phone));
-        assertEquals(DateUtils.formatDate(server.getOrder("O1006").getLong("appointmentTime"), "MM月dd日 HH:mm"),
+        assertEquals(DateUtils.formatDate(server.get().getOrder("O1006").getLong("appointmentTime"), "MM月dd日 HH:mm"),
                 text(tabs, R.id.order_detail_appoint_time_context));
 
         tabs.findViewById(R.id.order_message_appoint_layout).performClick();
@@ -127,7 +120,7 @@ public class OrderTabsTest {
         assertEquals("O1002", app.getCurrentOrder().getNo());
         assertTrue(app.getNewOrders().isEmpty());
         for (String no : Arrays.asList("O1003", "O1005", "O1002")) {
-            assertEquals(no, "ACCEPTED 13800000001", server.getOrder(no).getString("status") + " " + server.getOrder(no).getString("workerId"));
+            assertEquals(no, "ACCEPTED 13800000001", server.get().getOrder(no).getString("status") + " " + server.get().getOrder(no).getString("workerId"));
         }
 
         Run.login("13800000002", "654321");
@@ -136,7 +129,7 @@ public class OrderTabsTest {
         shown(tabs, R.id.order_detail_refuse).performClick();
         Run.until(() -> "拒绝接单提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list(tabs).getCount());
-        assertEquals("NEW", server.getOrder("O1004").getString("status") + server.getOrder("O1004").getString("workerId"));
+        assertEquals("NEW", server.get().getOrder("O1004").getString("status") + server.get().getOrder("O1004").getString("workerId"));
     }
 
     // Job 6: an order another worker has taken is refused by the server and dropped from the list.
@@ -149,7 +142,7 @@ public class OrderTabsTest {
         assertEquals("订单已被其他师傅接单", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(tabs).getCount());
         assertEquals("13900000005", text(tabs, R.id.order_detail_phone));
-        assertEquals("13800000002", server.getOrder("O1006").getString("workerId"));
+        assertEquals("13800000002", server.get().getOrder("O1006").getString("workerId"));
     }
 
     private static void accept(final OrderActivity tabs, int row) throws Exception {
@@ -166,7 +159,7 @@ public class OrderTabsTest {
 
     private void push(String... nos) throws Exception {
         for (String no : nos) {
-            JSONObject message = new JSONObject().put("pushCode", "A001").put("order", server.getOrder(no));
+            JSONObject message = new JSONObject().put("pushCode", "A001").put("order", server.get().getOrder(no));
             context.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
                     .putExtra("message_string", message.toString()));
             shadowOf(Looper.getMainLooper()).idle();

@@ -14,15 +14,12 @@ import com.rentario.worker.model.Region;
 import com.rentario.worker.util.PreferenceStore;
 import com.rentario.worker.util.StringUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,17 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = Run.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     private static final int[] CIPHER = {R.id.cipher_password_context, R.id.cipher_password_context_2,
             R.id.cipher_password_context_3};
@@ -84,7 +72,7 @@ public class PasswordTest {
         Run.until(cipher::isFinishing);
 
         assertEquals(LoginActivity.class.getName(), shadowOf(cipher).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(StringUtils.encrypt("newpw88"), server.getWorker("13800000002").getString("password"));
+        assertEquals(StringUtils.encrypt("newpw88"), server.get().getWorker("13800000002").getString("password"));
         Run.login("13800000002", "newpw88");
     }
 
@@ -97,7 +85,7 @@ public class PasswordTest {
         Run.fill(change, CHANGE, "123456", "abcdef1", "abcdef1");
         change.findViewById(R.id.change_pwd_btn_submit).performClick();
         Run.until(() -> shadowOf(change).peekNextStartedActivity() != null);
-        assertEquals(StringUtils.encrypt("abcdef1"), server.getWorker("13800000001").getString("password"));
+        assertEquals(StringUtils.encrypt("abcdef1"), server.get().getWorker("13800000001").getString("password"));
 
         ChangePasswordSuccessActivity success = Run.start(ChangePasswordSuccessActivity.class,
                 shadowOf(change).getNextStartedActivity());
@@ -130,7 +118,7 @@ public class PasswordTest {
         Run.fill(change, CHANGE, "654321", "abcdef1", "abcdef1");
         change.findViewById(R.id.change_pwd_btn_submit).performClick();
         Run.until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(StringUtils.encrypt("123456"), server.getWorker("13800000001").getString("password"));
+        assertEquals(StringUtils.encrypt("123456"), server.get().getWorker("13800000001").getString("password"));
         WorkerApplication.getInstance().setUserInfo(new Region());
         PreferenceStore.saveUserInfo(change, new Region());
         change.findViewById(R.id.change_pwd_btn_submit).performClick();
@@ -154,6 +142,6 @@ public class PasswordTest {
         submit(cipher, new String[][]{{"13800000002", "1" + code, "newpw88", "验证码错误"},
                 {"13800000002", code, "", "请输入新密码"}, {"13800000002", code, "newpw", "新密码不能少于6位"}});
         assertNull(shadowOf(cipher).getNextStartedActivity());
-        assertEquals(StringUtils.encrypt("654321"), server.getWorker("13800000002").getString("password"));
+        assertEquals(StringUtils.encrypt("654321"), server.get().getWorker("13800000002").getString("password"));
     }
 }

@@ -12,8 +12,8 @@ import com.rentario.worker.activity.SearchActivity;
 import com.rentario.worker.activity.ServicePriceActivity;
 import com.rentario.worker.util.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,18 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PriceTest {
 
-    private StubServer server;
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = Run.server();
         Run.login("13800000001", "123456");
         PreferenceStore.saveCityCode(RuntimeEnvironment.getApplication(), "010");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     // Job 10: each price screen lists the server's prices of its type for the saved city.

@@ -21,6 +21,7 @@ import com.rentario.worker.util.PreferenceStore;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,11 +59,11 @@ public class PushTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final WorkerApplication app = WorkerApplication.getInstance();
     private final Events events = new Events();
-    private StubServer server;
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     @Before
     public void setUp() {
-        server = Run.server();
         EventBus.getDefault().register(events);
     }
 
@@ -72,7 +71,6 @@ public class PushTest {
     public void tearDown() {
         EventBus.getDefault().unregister(events);
         Run.cancelOrderTimers();
-        server.stop();
     }
 
     // Job 5: the push bind (as the minute tick rebinds it) uploads the channel id to the server after login.
@@ -83,16 +81,16 @@ public class PushTest {
         Run.until(app::isPushBound);
         String channel = PreferenceManager.getDefaultSharedPreferences(context).getString("bind_channelId", "");
         assertFalse(channel.isEmpty());
-        assertEquals(channel, server.getWorker("13800000001").getString("channelId"));
+        assertEquals(channel, server.get().getWorker("13800000001").getString("channelId"));
     }
 
     // Job 5: A001 sorts orders into four lists with counts, countdowns, broadcasts, notification; A002 paid; A003 cancels.
     @Test
     public void pushedMessages() throws Exception {
-        push(a001(server.getOrder("O1001")));
-        push(a001(server.getOrder("O1005")));
-        push(a001(server.getOrder("O1003")));
-        push(a001(server.getOrder("O1023")));
+        push(a001(server.get().getOrder("O1001")));
+        push(a001(server.get().getOrder("O1005")));
+        push(a001(server.get().getOrder("O1003")));
+        push(a001(server.get().getOrder("O1023")));
         Run.until(() -> events.seen.contains("Rate 15.0") && events.seen.toString().contains("Amount"));
         assertEquals(Arrays.asList("O1001"), nos(app.getNewOrders()));
         assertEquals(Arrays.asList("O1005"), nos(app.getAcceptedOrders()));
@@ -110,7 +108,7 @@ public class PushTest {
         assertEquals("订单：O1023 已取消", text(100));
 
         push(new JSONObject().put("pushCode", "A002").put("orderNo", "O1009").put("amt", 95));
-        push(new JSONObject().put("pushCode", "A003").put("order", server.getOrder("O1002")));
+        push(new JSONObject().put("pushCode", "A003").put("order", server.get().getOrder("O1002")));
         assertEquals("订单：O1009 已付现金95.0元", text(101));
         assertEquals(Arrays.asList("O1002", "O1023"), nos(app.getFinishedOrders()));
         assertEquals(2, app.getDialogCount());
@@ -119,12 +117,12 @@ public class PushTest {
     // Rule: cancel status beats type, repeats count once, newest first, only the first is posted, bad messages ignored.
     @Test
     public void sortingRules() throws Exception {
-        push(a001(server.getOrder("O1005").put("status", "STAFFCANCEL")));
-        push(a001(server.getOrder("O1001")));
-        push(a001(server.getOrder("O1002")));
-        push(a001(server.getOrder("O1001")));
-        push(a001(server.getOrder("O1004").put("type", "OTHER")));
-        push(new JSONObject().put("order", server.getOrder("O1006")));
+        push(a001(server.get().getOrder("O1005").put("status", "STAFFCANCEL")));
+        push(a001(server.get().getOrder("O1001")));
+        push(a001(server.get().getOrder("O1002")));
+        push(a001(server.get().getOrder("O1001")));
+        push(a001(server.get().getOrder("O1004").put("type", "OTHER")));
+        push(new JSONObject().put("order", server.get().getOrder("O1006")));
         push(new JSONObject().put("pushCode", "A003"));
         context.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string", "{"));
         shadowOf(Looper.getMainLooper()).idle();

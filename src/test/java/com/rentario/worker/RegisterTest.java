@@ -17,16 +17,13 @@ import com.rentario.worker.model.Form;
 import com.rentario.worker.util.StringUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,17 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() {
-        server = Run.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Run.Server server = new Run.Server();
 
     private static final int[] STEP1 = {R.id.register_step1_name_context, R.id.register_step1_account_context,
             R.id.register_step1_password_context, R.id.register_step1_password_alternate_context,
@@ -121,7 +109,7 @@ public class RegisterTest {
         Intent back = shadowOf(three).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        JSONObject worker = server.getWorker("13900000099");
+        JSONObject worker = server.get().getWorker("13900000099");
         assertEquals("赵师傅", worker.getString("name"));
         assertEquals(StringUtils.encrypt("abc123"), worker.getString("password"));
         assertEquals("13800000001", worker.getString("refereeWorker"));
@@ -186,6 +174,6 @@ public class RegisterTest {
         three.findViewById(R.id.register_step3_btn_next).performClick();
         assertEquals("请选择擅长工种", ShadowToast.getTextOfLatestToast());
         assertFalse(three.isFinishing());
-        assertNull(server.getWorker("13900000099"));
+        assertNull(server.get().getWorker("13900000099"));
     }
 }

@@ -10,6 +10,7 @@ import com.rentario.worker.activity.LoginActivity;
 import com.rentario.worker.activity.MainActivity;
 import com.rentario.worker.application.WorkerApplication;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,6 +37,25 @@ public final class Run {
         server.start();
         System.setProperty("worker.api.base", "http://127.0.0.1:" + server.getPort() + "/");
         return server;
+    }
+
+    /** A fresh server replacement for each test, with the app pointed at it; stopped after the test. */
+    public static final class Server extends ExternalResource {
+        private StubServer server;
+
+        @Override
+        protected void before() {
+            server = server();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public StubServer get() {
+            return server;
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -18,8 +18,7 @@ import com.rentario.worker.util.PreferenceStore;
 import com.rentario.worker.util.StringUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,18 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
-    private StubServer server;
+    @Rule
+    public final Run.Server server = new Run.Server();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        server = Run.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Opens the main screen and the FAQ (a request with the session's token); waits for the toast. */
     private void assertSessionEnded(String message) throws Exception {
@@ -99,7 +87,7 @@ public class SessionTest {
     @Test
     public void noNetworkSendsNothing() throws Exception {
         Run.login("13800000001", "123456");
-        double latitude = server.getWorker("13800000001").getDouble("latitude");
+        double latitude = server.get().getWorker("13800000001").getDouble("latitude");
         Activity screen = Run.start(ContactUsActivity.class);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -126,7 +114,7 @@ public class SessionTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         ApiRequests.fetchNotices(screen, handler);
         Run.until(replied::get);
-        assertEquals(latitude, server.getWorker("13800000001").getDouble("latitude"), 1e-9);
-        assertNull(server.getWorker("13900000099"));
+        assertEquals(latitude, server.get().getWorker("13800000001").getDouble("latitude"), 1e-9);
+        assertNull(server.get().getWorker("13900000099"));
     }
 }
