@@ -55,6 +55,13 @@ public class HistoryTest {
         ListView month = rows(activity, 2, 10);
         pull(month);
         rowsReach(month, 11);
+
+        // Today's view, dropped while the month tab showed, is built again from its first page.
+        activity.findViewById(R.id.history_order_btn_today_layout).performClick();
+        today = rows(activity, 0, 10);
+        assertEquals("O1010", number(today, 0));
+        pull(today);
+        rowsReach(today, 11);
     }
 
     private static ListView rows(HistoryOrderQueryActivity activity, int tab, int count) throws Exception {

@@ -136,6 +136,7 @@ public abstract class HistoryOrderBaseFragment extends Fragment implements PullT
         View rootView = inflater.inflate(R.layout.fragment_history_order_base, container, false);
         // 初始化订单列表
         orders = new ArrayList<>();
+        loadedCount = 0;
         bindViews(rootView);
         return rootView;
     }
