@@ -9,6 +9,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.RadioGroup;
 
+import com.rentario.worker.activity.MoreActivity;
 import com.rentario.worker.activity.SoundSettingActivity;
 import com.rentario.worker.application.WorkerApplication;
 import com.rentario.worker.event.Amount;
@@ -82,6 +83,20 @@ public class PushTest {
         String channel = PreferenceManager.getDefaultSharedPreferences(context).getString("bind_channelId", "");
         assertFalse(channel.isEmpty());
         assertEquals(channel, server.get().getWorker("13800000001").getString("channelId"));
+    }
+
+    // Job 5: after logout (More, right button), the next login's bind uploads the channel for the new worker.
+    @Test
+    public void bindAfterLogoutUploadsChannelForNextWorker() throws Exception {
+        Run.login("13800000003", "111111");
+        app.rebindPush(context);
+        Run.until(app::isPushBound);
+        Run.start(MoreActivity.class).findViewById(R.id.navigation_btn_right).performClick();
+        Run.login("13800000002", "654321");
+        app.rebindPush(context);
+        Run.until(app::isPushBound);
+        String channel = PreferenceManager.getDefaultSharedPreferences(context).getString("bind_channelId", "");
+        assertEquals(channel, server.get().getWorker("13800000002").getString("channelId"));
     }
 
     // Job 5: A001 sorts orders into four lists with counts, countdowns, broadcasts, notification; A002 paid; A003 cancels.

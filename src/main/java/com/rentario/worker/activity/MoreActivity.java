@@ -160,8 +160,8 @@ public class MoreActivity extends BaseTitleActivity implements View.OnClickListe
         if (main != null) {
             main.unbindLocationService();
         }
-        // This flag is set before the tracked activities are cleared.
-        WorkerApplication.getInstance().setPushBound(true);
+        // The next login's bind uploads the channel again, for the worker then logged in.
+        WorkerApplication.getInstance().setPushBound(false);
         WorkerApplication.getInstance().clearActivities();
     }
 
