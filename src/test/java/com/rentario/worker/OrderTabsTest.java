@@ -1,7 +1,9 @@
 package com.rentario.worker;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.amap.api.maps2d.model.LatLng;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.rentario.worker.activity.ImagePagerActivity;
+import com.rentario.worker.activity.MainActivity;
 import com.rentario.worker.activity.OrderActivity;
 import com.rentario.worker.application.WorkerApplication;
 import com.rentario.worker.order.OrderEnums.OrderType;
@@ -130,6 +133,21 @@ public class OrderTabsTest {
         Run.until(() -> "拒绝接单提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list(tabs).getCount());
         assertEquals("NEW", server.get().getOrder("O1004").getString("status") + server.get().getOrder("O1004").getString("workerId"));
+    }
+
+    // Job 6: where the device reports its task, an accepted order goes back to the one main screen (singleTask).
+    @Test
+    public void acceptReturnsToTheOneMainScreen() throws Exception {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Arrays.asList(new ActivityManager.RunningTaskInfo()));
+        Run.login("13800000001", "123456");
+        push("O1003");
+        OrderActivity tabs = open(OrderType.APPOINTWORKER);
+        accept(tabs, -1);
+        Intent main = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                context.getPackageManager().getActivityInfo(main.getComponent(), 0).launchMode);
     }
 
     // Job 6: an order another worker has taken is refused by the server and dropped from the list.
