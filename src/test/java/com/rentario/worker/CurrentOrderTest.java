@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +76,10 @@ public class CurrentOrderTest {
         name.performClick();
         String route = started(current, null).getDataString();
         assertTrue(route, route.startsWith("androidamap://route?") && route.contains("dlat=40.001&dlon=116.469"));
+        shadowOf(current.getApplication()).checkActivities(true);
+        name.performClick();
+        assertNull(shadowOf(current).getNextStartedActivity());
+        assertFalse(current.isFinishing());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("13900000008", text(current, R.id.order_detail_phone));

@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.rentario.worker.activity.MainActivity;
+import com.rentario.worker.application.WorkerApplication;
 import com.rentario.worker.service.UpdateLocationService;
 import com.rentario.worker.util.PreferenceStore;
 
@@ -16,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +36,12 @@ public class LocationTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // Job 15: every fix of the service bound by MainActivity is broadcast, kept and reported to the server.
+    // Job 15: every fix of the service bound by MainActivity is broadcast, kept and reported to the server,
+    // and the session token of the reports stays out of the log.
     @Test
     public void fixesBroadcastAndReported() throws Exception {
         Run.login("13800000001", "123456");
+        ShadowLog.clear();
         fix(31.2, 121.5);
         MainActivity main = Run.start(MainActivity.class);
         Robolectric.buildService(UpdateLocationService.class, shadowOf(main).getNextStartedService()).create().bind();
@@ -48,6 +53,10 @@ public class LocationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Run.until(() -> server.get().getWorker("13800000001").optDouble("latitude") == 30.5);
         assertEquals("[31.2, 30.5]", broadcastLatitudes().toString());
+        String token = WorkerApplication.getInstance().getUserInfo().getStreet();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
     }
 
     // Rule: no fix sends nothing; interval 0 falls back to 300 s for a WORKER.

@@ -27,7 +27,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +164,40 @@ public class OrderTabsTest {
         assertEquals(1, list(tabs).getCount());
         assertEquals("13900000005", text(tabs, R.id.order_detail_phone));
         assertEquals("13800000002", server.get().getOrder("O1006").getString("workerId"));
+    }
+
+    // Job 6: a recreated tab screen shows its one tab, and the fragments it dropped take no more events.
+    @Test
+    public void recreatedTabsShowOnce() throws Exception {
+        push("O1001", "O1005");
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class,
+                new Intent(context, OrderActivity.class).putExtra("ORDER_TYPE", OrderType.QUICK)).setup();
+        controller.get().findViewById(R.id.order_message_order_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> dropped = new ArrayList<Fragment>(controller.get().getSupportFragmentManager().getFragments());
+        controller.recreate();
+        opened.add(controller.get());
+        ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.order_message_fragment);
+        int shownTabs = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            shownTabs += container.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shownTabs);
+        for (Fragment fragment : dropped) {
+            assertFalse(fragment.toString(), EventBus.getDefault().isRegistered(fragment));
+        }
+    }
+
+    // Job 6: an appointment order that a later push brings to the open, empty tab can be selected at once.
+    @Test
+    public void appointmentReachingEmptyTabSelectable() throws Exception {
+        app.setRefreshCount(1);
+        OrderActivity tabs = open(OrderType.APPOINTSERVICE);
+        push("O1006");
+        ListView list = list(tabs);
+        assertEquals(1, list.getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(shown(tabs, R.id.order_detail_accept).isEnabled());
     }
 
     private static void accept(final OrderActivity tabs, int row) throws Exception {

@@ -1,6 +1,8 @@
 package com.rentario.worker;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,6 +128,21 @@ public class PasswordTest {
         assertEquals("离开时间过长，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing());
         Run.until(() -> "账号认证信息过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // job 3: a second tap before the code arrives keeps one countdown, one second a tick
+    @Test
+    public void repeatedCodeTapKeepsOneCountdown() throws Exception {
+        CipherActivity cipher = Run.start(CipherActivity.class);
+        Run.fill(cipher, new int[]{R.id.cipher_password_context}, "13800000002");
+        Button button = (Button) cipher.findViewById(R.id.validation_button);
+        button.performClick();
+        button.performClick();
+        Run.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        long end = System.currentTimeMillis() + 2200;
+        Run.until(() -> System.currentTimeMillis() > end);
+        String left = button.getText().toString();
+        assertTrue(left, Integer.parseInt(left.replace("秒后获取", "")) >= 56);
     }
 
     // job 3 checks: phone for the code; then phone, code, new password and its length on submit

@@ -158,8 +158,12 @@ public class PushTest {
         setting.findViewById(R.id.sound_setting_silent).performClick();
         assertEquals(NotifyMode.SILENT, PreferenceStore.getAlertType(context));
         push(new JSONObject().put("pushCode", "A002").put("orderNo", "O1009").put("amt", 95));
+        push(a001(server.get().getOrder("O1023")));
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(0, shadowOf(vibrator).getMilliseconds());
+        for (int id : new int[]{100, 101}) {
+            assertEquals(0, notification(id).defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
+        }
 
         setting.findViewById(R.id.sound_setting_shake).performClick();
         push(new JSONObject().put("pushCode", "A002").put("orderNo", "O1009").put("amt", 95));
@@ -179,8 +183,12 @@ public class PushTest {
     }
 
     private String text(int id) {
+        return notification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    private Notification notification(int id) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        return shadowOf(manager).getNotification(id);
     }
 
     private static List<String> nos(List<Order> orders) {

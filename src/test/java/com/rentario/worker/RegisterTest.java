@@ -167,10 +167,15 @@ public class RegisterTest {
         assertNull(shadowOf(two).getNextStartedActivity());
     }
 
-    // step three: no trade ticked is refused and nothing is uploaded
+    // step three: no trade ticked, or the ticks reset, is refused and nothing is uploaded
     @Test
     public void stepThreeNeedsATrade() throws Exception {
         RegisterStepThreeActivity three = stepThree(form("13900000099"));
+        three.findViewById(R.id.register_step3_btn_next).performClick();
+        assertEquals("请选择擅长工种", ShadowToast.getTextOfLatestToast());
+        pick(three, R.id.register_step3_skill1_btn, 0);
+        three.findViewById(R.id.register_step3_btn_reset).performClick();
+        ShadowToast.reset();
         three.findViewById(R.id.register_step3_btn_next).performClick();
         assertEquals("请选择擅长工种", ShadowToast.getTextOfLatestToast());
         assertFalse(three.isFinishing());

@@ -112,6 +112,10 @@ public class CipherActivity extends BaseActivity {
                 }catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // A reply to a repeated tap keeps the running countdown, so only one timer ticks
+                if (countdownTimer != null) {
+                    return;
+                }
                 countdownTimer = new Timer(true);
                 countdownTask = new TimerTask(){
                     @Override

@@ -246,7 +246,9 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs are rebuilt below from the application's order lists, so fragments saved with the
+		// state are not restored; restored ones would stay in the container under the new ones.
+		super.onCreate(null);
 
 		setContentView(R.layout.activity_order);
 		initTitleBar(R.drawable.btn_back, R.string.navigation_title_order, 0);

@@ -18,6 +18,7 @@ import com.rentario.worker.util.ToastUtil;
 import com.rentario.worker.util.WorkerLogger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -152,6 +153,14 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		skillButton3.setText(R.string.empty);
 		skillButton4.setText(R.string.empty);
 		experienceText.setText(R.string.empty);
+		// The ticks behind the labels are cleared too, so reset trades are neither sent nor shown
+		for (List<OrderItem> items : Arrays.asList(requestEntity.getCheckItems(),
+				requestEntity.getRepairItems(), requestEntity.getBeforeItems(),
+				requestEntity.getAfterItems())) {
+			for (OrderItem item : items) {
+				item.setChecked(false);
+			}
+		}
 	}
 
 	/*

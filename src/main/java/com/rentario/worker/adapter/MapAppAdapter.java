@@ -1,5 +1,6 @@
 package com.rentario.worker.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -111,7 +112,7 @@ public class MapAppAdapter extends BaseAdapter {
 					}
 					context.startActivity(intent);
 					((CurrentAcceptOrderActivity)context).dismissNavigationDialog();
-				} catch (URISyntaxException e) {
+				} catch (URISyntaxException | ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
 			}

@@ -349,8 +349,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 		selectedOrder = order;
 		
 		// The countdown disables the button only while the appointment order is shown, so
-		// selecting a different order enables it again.
-		if (appointmentOrder.getNo() != selectedOrder.getNo()) {
+		// selecting a different order, or any order when none counts down, enables it again.
+		if (appointmentOrder == null || appointmentOrder.getNo() != selectedOrder.getNo()) {
 			acceptButton.setEnabled(true);
 			acceptButton.setText("接单");
 		}
@@ -490,6 +490,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 		super.onPause();
 		// Pairs with the registration in onResume; each resume builds a new receiver.
 		getActivity().unregisterReceiver(receiver);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registration in onCreate
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

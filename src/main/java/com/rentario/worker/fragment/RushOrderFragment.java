@@ -415,6 +415,13 @@ public class RushOrderFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registration in onCreateView
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// A new receiver is made on every resume and unregistered in onPause, so registration

@@ -542,7 +542,8 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
         playAlert(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder.setAutoCancel(true).setContentTitle(title).setContentText(content).setSmallIcon(R.drawable.icon).setDefaults(Notification.DEFAULT_ALL);
+        // Sound and vibration come from playAlert, which follows the chosen NotifyMode
+        builder.setAutoCancel(true).setContentTitle(title).setContentText(content).setSmallIcon(R.drawable.icon).setDefaults(Notification.DEFAULT_LIGHTS);
 
 		Intent intent = new Intent(context, NotFinishOrderToPayActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -628,9 +629,10 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 				context);
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		// Sound and vibration come from playAlert, which follows the chosen NotifyMode
 		builder.setAutoCancel(true).setContentTitle(title)
 				.setContentText(content).setSmallIcon(R.drawable.icon)
-				.setDefaults(Notification.DEFAULT_ALL);
+				.setDefaults(Notification.DEFAULT_LIGHTS);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT, plus notification id 100, means only the latest
 		// order notification is shown, and its ORDER_TYPE extra is the latest one.

@@ -124,7 +124,7 @@ public class ApiRequests {
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
             data.put("body", body);
-            logger.info(data.toString());
+            logger.info(body.toString());
             ApiClient.postJson(context, "cp/020208/Get.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -147,7 +147,7 @@ public class ApiRequests {
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
             data.put("body", body);
-            logger.info(data.toString());
+            logger.info(body.toString());
             StringEntity entity = new StringEntity(data.toString(), "UTF-8");
             entity.setContentType("application/json");
             entity.setContentEncoding("UTF-8");
@@ -179,7 +179,7 @@ public class ApiRequests {
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
             data.put("body", body);
-            logger.info(data.toString());
+            logger.info(body.toString());
             ApiClient.postJson(context, "cp/020211/Get.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class ApiRequests {
             jsonObject = buildDefaultHeader(context, "020209");
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
-            logger.info(data.toString());
+            logger.info("funccode : 020209");
             ApiClient.postJsonSilently(context, "cp/020209/Get.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -243,7 +243,7 @@ public class ApiRequests {
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
             data.put("body", body);
-            logger.info(data.toString());
+            logger.info(body.toString());
             ApiClient.postJson(context, "cp/020120/Get.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -264,7 +264,7 @@ public class ApiRequests {
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
             data.put("body", body);
-            logger.info(data.toString());
+            logger.info(body.toString());
             ApiClient.postJson(context, "cp/020120/Get.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -278,7 +278,7 @@ public class ApiRequests {
             jsonObject = buildHeaderForUser(context, userId, "020205");
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
-            logger.info(data.toString());
+            logger.info("funccode : 020205");
             ApiClient.postJson(context, "cp/020205/Get.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -302,7 +302,7 @@ public class ApiRequests {
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
             data.put("body", body);
-            logger.info(data.toString());
+            logger.info(body.toString());
             ApiClient.postJson(context, "cp/020202/Post.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -319,7 +319,7 @@ public class ApiRequests {
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
             data.put("body", body);
-            logger.info(data.toString());
+            logger.info(body.toString());
             ApiClient.postJson(context, "cp/020100/Post.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -433,7 +433,7 @@ public class ApiRequests {
             jsonObject = buildDefaultHeader(context, "020210");
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
-            logger.info(data.toString());
+            logger.info("funccode : 020210");
             ApiClient.postJsonSilently(context, "cp/020210/Get.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -452,7 +452,7 @@ public class ApiRequests {
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
             data.put("body", body);
-            logger.info(data.toString());
+            logger.info(body.toString());
             ApiClient.postJson(context, "cp/020109/Get.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -473,7 +473,7 @@ public class ApiRequests {
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
             data.put("body", body);
-            logger.info(data.toString());
+            logger.info(body.toString());
             ApiClient.postJsonSilently(context, "cp/020206/Post.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -489,7 +489,7 @@ public class ApiRequests {
             jsonObject = buildDefaultHeader(context, "020121");
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
-            logger.info(data.toString());
+            logger.info("funccode : 020121");
             ApiClient.postJson(context, "cp/020121/Get.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -505,7 +505,7 @@ public class ApiRequests {
             jsonObject = buildDefaultHeader(context, "020122");
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
-            logger.info(data.toString());
+            logger.info("funccode : 020122");
             ApiClient.postJson(context, "cp/020122/Get.do", data, handler);
         } catch (JSONException e) {
             e.printStackTrace();

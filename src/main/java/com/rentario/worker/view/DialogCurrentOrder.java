@@ -75,6 +75,9 @@ public class DialogCurrentOrder extends Dialog {
 			if (okText != null) {
 				((Button)layout.findViewById(R.id.dialog_ok)).setText(okText);
 			}
+			if (callText != null) {
+				((Button)layout.findViewById(R.id.dialog_call)).setText(callText);
+			}
 			// Both button listeners receive DialogInterface.BUTTON_NEGATIVE as which, so a
 			// listener shared by OK and call cannot tell them apart by that argument.
 			if (okListener != null) {
