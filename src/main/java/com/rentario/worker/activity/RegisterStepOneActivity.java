@@ -308,6 +308,7 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 	 */
 	private void clearForm() {
 		headerImage.setImageBitmap(null);
+		headerBitmap = null;
 		nameEdit.setText(R.string.empty);
 		accountEdit.setText(R.string.empty);
 		passwordEdit.setText(R.string.empty);
@@ -461,8 +462,9 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 		case R.id.register_step1_refereeWorker_phone_context:
 			toggleBackground(accountBackground);
 			if (!hasFocus) {
+				// Same rule as submitRegistration: empty, or a phone number
 				String refereeWorker = refereePhoneEdit.getText().toString();
-				if (!StringUtils.isMobileNumber(refereeWorker)) {
+				if (!StringUtils.isEmpty(refereeWorker) && !StringUtils.isPhoneNumber(refereeWorker)) {
 					ToastUtil.show(this, R.string.login_name_context_check);
 				}
 			}

@@ -3,6 +3,7 @@ package com.rentario.worker.adapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -100,7 +101,7 @@ public class MapAppAdapter extends BaseAdapter {
 								+ "&dlon="
 								+ order.getLongitude()
 								+ "&dname="
-								+ order.getAddress()
+								+ Uri.encode(order.getAddress())
 								+ "&dev=0&m=0&t=1");
 					}
 					//谷歌地图

@@ -300,6 +300,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 			Order order = WorkerApplication.getInstance().getAcceptedOrders()
 					.get(position);
 			showOrderDetail(order);
+			selectedOrder = order;
 		} else
 			detailLayout.setVisibility(View.GONE);
 		

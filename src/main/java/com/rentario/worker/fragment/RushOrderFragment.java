@@ -305,6 +305,7 @@ public class RushOrderFragment extends Fragment implements
 			detailLayout.setVisibility(View.VISIBLE);
 			orderAdapter.setSelectedPosition(0);
 			showOrder(WorkerApplication.getInstance().getNewOrders().get(0));
+			selectedOrder = WorkerApplication.getInstance().getNewOrders().get(0);
 		} else {
 			detailLayout.setVisibility(View.GONE);
 		}

@@ -103,7 +103,7 @@ public class DialogCurrentOrder extends Dialog {
 							dialog.dismiss();
 						}
 			});
-			dialog.setContentView(layout);
+			dialog.setContentView(layout, layout.getLayoutParams());
 			return dialog;
 		}
 

@@ -85,7 +85,7 @@ public class DialogCustom extends Dialog {
 							}
 				});
 			}
-			dialog.setContentView(layout);
+			dialog.setContentView(layout, layout.getLayoutParams());
 			return dialog;
 		}
 
