@@ -43,7 +43,7 @@ public class CurrentOrderTest {
         Run.login("13800000001", "123456");
     }
 
-    // Job 7: the worker's unfinished orders with details, navigation (store links, then a map app), call, photos.
+    // The worker's unfinished orders with details, navigation (store links, then a map app), call, photos.
     @Test
     public void currentOrders() throws Exception {
         final CurrentAcceptOrderActivity current = Run.start(CurrentAcceptOrderActivity.class);
@@ -87,7 +87,7 @@ public class CurrentOrderTest {
                 text(current, R.id.order_detail_appoint_time_context));
     }
 
-    // Job 8: the current order is cancelled on the server with the given reason; an empty reason is refused.
+    // The current order is cancelled on the server with the given reason; an empty reason is refused.
     @Test
     public void cancelWithReason() throws Exception {
         WorkerApplication.getInstance().setCurrentOrder(new Order(server.get().getOrder("O1007")));
@@ -105,7 +105,7 @@ public class CurrentOrderTest {
         assertEquals("客户临时有事", server.get().getOrder("O1007").getString("cancelReason"));
     }
 
-    // Job 12: confirming payment of the current order finishes it on the server (GATHERING).
+    // Confirming payment of the current order finishes it on the server (GATHERING).
     @Test
     public void confirmPayment() throws Exception {
         WorkerApplication.getInstance().setCurrentOrder(new Order(server.get().getOrder("O1009")));

@@ -27,7 +27,7 @@ public class HistoryTest {
     @Rule
     public final Run.Server server = new Run.Server();
 
-    // Job 9: the worker's name, income and rating, the three tabs of finished orders, paging by pulling past the end.
+    // The worker's name, income and rating, the three tabs of finished orders, paging by pulling past the end.
     @Test
     public void historyShowsWorkerAndPagesFinishedOrders() throws Exception {
         Run.login("13800000001", "123456");

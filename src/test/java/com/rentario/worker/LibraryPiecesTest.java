@@ -29,7 +29,7 @@ public class LibraryPiecesTest {
     private static final ViewScaleType FIT = ViewScaleType.FIT_INSIDE;
     private static final ViewScaleType CROP = ViewScaleType.CROP;
 
-    // Job 19: sample size by scale type and power-of-2 mode, at least 1 and within the 2048 px limit.
+    // Sample size by scale type and power-of-2 mode, at least 1 and within the 2048 px limit.
     @Test
     public void sampleSizeRules() {
         ImageSize wide = new ImageSize(2000, 500);
@@ -46,7 +46,7 @@ public class LibraryPiecesTest {
         assertEquals(1, a.a(new ImageSize(1000, 2000)));
     }
 
-    // Job 19: target size from the view with each missing side taken from the default; display scale kept to the aspect ratio.
+    // Target size from the view with each missing side taken from the default; display scale kept to the aspect ratio.
     @Test
     public void targetSizeAndDisplayScale() {
         ImageSize fallback = new ImageSize(480, 800);
@@ -64,7 +64,7 @@ public class LibraryPiecesTest {
         assertEquals(2f, a.b(small, target, FIT, true), 0.0001f);
     }
 
-    // Job 19: the text handler's string callbacks get the body decoded in its charset; the decoder drops a byte order mark.
+    // The text handler's string callbacks get the body decoded in its charset; the decoder drops a byte order mark.
     @Test
     public void textHandlerDecodesBody() {
         final List<Object> got = new ArrayList<>();

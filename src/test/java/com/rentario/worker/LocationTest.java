@@ -36,7 +36,7 @@ public class LocationTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // Job 15: every fix of the service bound by MainActivity is broadcast, kept and reported to the server,
+    // Every fix of the service bound by MainActivity is broadcast, kept and reported to the server,
     // and the session token of the reports stays out of the log.
     @Test
     public void fixesBroadcastAndReported() throws Exception {

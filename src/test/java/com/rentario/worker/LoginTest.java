@@ -42,7 +42,7 @@ public class LoginTest {
         login.findViewById(R.id.login_btn_login).performClick();
     }
 
-    // job 1: the login sends the location fix and keeps the session, then opens MainActivity
+    // The login sends the location fix and keeps the session, then opens MainActivity
     @Test
     public void loginKeepsSessionAndSendsLocation() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -70,7 +70,7 @@ public class LoginTest {
         }
     }
 
-    // job 1: a wrong password shows the server's message, keeps the screen and no session
+    // A wrong password shows the server's message, keeps the screen and no session
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
         LoginActivity login = Run.start(LoginActivity.class);
@@ -81,7 +81,7 @@ public class LoginTest {
         assertEquals("", PreferenceStore.getUserInfo(login).getStreet());
     }
 
-    // job 1: remember password restores both fields, which log in again; the clear button empties the password
+    // Remember password restores both fields, which log in again; the clear button empties the password
     @Test
     public void rememberPasswordRestoresFieldsAndClearButtonEmptiesPassword() throws Exception {
         LoginActivity first = Run.start(LoginActivity.class);
@@ -105,7 +105,7 @@ public class LoginTest {
         assertEquals(View.INVISIBLE, clear.getVisibility());
     }
 
-    // job 1: service phone dials, register and forgot-password links open their screens
+    // Service phone dials, register and forgot-password links open their screens
     @Test
     public void linksOpenTheirScreens() {
         LoginActivity login = Run.start(LoginActivity.class);

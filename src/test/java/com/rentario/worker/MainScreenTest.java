@@ -33,7 +33,7 @@ public class MainScreenTest {
     @Rule
     public final Run.Server server = new Run.Server();
 
-    // Job 4: main screen buttons, current order dialog, location service binding and fixes, new order offer.
+    // Main screen buttons, current order dialog, location service binding and fixes, new order offer.
     @Test
     public void mainScreen() throws Exception {
         Run.login("13800000001", "123456");

@@ -52,7 +52,7 @@ public class MoreTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // job 14: the server's higher version is offered with its url
+    // The server's higher version is offered with its url
     @Test
     public void versionUpdateOffersServerVersion() throws Exception {
         final VersionUpdateActivity version = Run.start(VersionUpdateActivity.class, open(Run.start(MoreActivity.class), 10));
@@ -66,7 +66,7 @@ public class MoreTest {
         assertEquals("http://download.example/worker-2.apk", download.getDataString());
     }
 
-    // job 14: contact us shows the service phone and dials it
+    // Contact us shows the service phone and dials it
     @Test
     public void contactUsDialsServicePhone() {
         ContactUsActivity contact = Run.start(ContactUsActivity.class, open(Run.start(MoreActivity.class), 11));
@@ -77,7 +77,7 @@ public class MoreTest {
         assertEquals("tel:400-000-0000", call.getDataString());
     }
 
-    // job 14: FAQ lists the server's entries in order
+    // FAQ lists the server's entries in order
     @Test
     public void faqListsServerEntries() throws Exception {
         final FAQActivity faq = Run.start(FAQActivity.class, open(Run.start(MoreActivity.class), 12));
@@ -88,7 +88,7 @@ public class MoreTest {
         assertTrue(shown, shown.contains("\n\n3.收入如何计算？\n已完成并确认收款"));
     }
 
-    // job 14: the first row shows the rules dialog, closed only by its button
+    // The first row shows the rules dialog, closed only by its button
     @Test
     public void firstRowShowsRulesDialog() {
         open(Run.start(MoreActivity.class), 0);
@@ -99,7 +99,7 @@ public class MoreTest {
         assertFalse(rules.isShowing());
     }
 
-    // job 14: logout clears the session in memory and preferences, unbinds location and closes the screens
+    // Logout clears the session in memory and preferences, unbinds location and closes the screens
     @Test
     public void logoutClearsSession() {
         MainActivity main = Run.start(MainActivity.class);

@@ -67,7 +67,7 @@ public class OrderTabsTest {
         Run.cancelOrderTimers();
     }
 
-    // Job 6: each tab lists its pushed orders with details, hidden tabs get unread badges, photos open the pager.
+    // Each tab lists its pushed orders with details, hidden tabs get unread badges, photos open the pager.
     @Test
     public void tabsAndBadges() throws Exception {
         PreferenceStore.saveLocation(context, new LatLng(39.9, 116.4));
@@ -106,7 +106,7 @@ public class OrderTabsTest {
         assertEquals("13900000023", text(tabs, R.id.order_detail_phone));
     }
 
-    // Job 6: accepting quick, appointment and assigned orders and refusing an assigned one reach the server.
+    // Accepting quick, appointment and assigned orders and refusing an assigned one reach the server.
     @Test
     public void acceptAndRefuse() throws Exception {
         Run.login("13800000001", "123456");
@@ -138,7 +138,7 @@ public class OrderTabsTest {
         assertEquals("NEW", server.get().getOrder("O1004").getString("status") + server.get().getOrder("O1004").getString("workerId"));
     }
 
-    // Job 6: where the device reports its task, an accepted order goes back to the one main screen (singleTask).
+    // Where the device reports its task, an accepted order goes back to the one main screen (singleTask).
     @Test
     public void acceptReturnsToTheOneMainScreen() throws Exception {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -153,7 +153,7 @@ public class OrderTabsTest {
                 context.getPackageManager().getActivityInfo(main.getComponent(), 0).launchMode);
     }
 
-    // Job 6: an order another worker has taken is refused by the server and dropped from the list.
+    // An order another worker has taken is refused by the server and dropped from the list.
     @Test
     public void takenOrderDropped() throws Exception {
         Run.login("13800000001", "123456");
@@ -166,7 +166,7 @@ public class OrderTabsTest {
         assertEquals("13800000002", server.get().getOrder("O1006").getString("workerId"));
     }
 
-    // Job 6: a recreated tab screen shows its one tab, and the fragments it dropped take no more events.
+    // A recreated tab screen shows its one tab, and the fragments it dropped take no more events.
     @Test
     public void recreatedTabsShowOnce() throws Exception {
         push("O1001", "O1005");
@@ -188,7 +188,7 @@ public class OrderTabsTest {
         }
     }
 
-    // Job 6: an appointment order that a later push brings to the open, empty tab can be selected at once.
+    // An appointment order that a later push brings to the open, empty tab can be selected at once.
     @Test
     public void appointmentReachingEmptyTabSelectable() throws Exception {
         app.setRefreshCount(1);

@@ -62,7 +62,7 @@ public class PasswordTest {
         return Run.start(ChangePasswordActivity.class, shadowOf(more).getNextStartedActivity());
     }
 
-    // job 3: the server issues a code, code and new password reset it there, back to login, the new password logs in
+    // The server issues a code, code and new password reset it there, back to login, the new password logs in
     @Test
     public void forgotPasswordResetsOnServer() throws Exception {
         LoginActivity login = Run.start(LoginActivity.class);
@@ -79,7 +79,7 @@ public class PasswordTest {
         Run.login("13800000002", "newpw88");
     }
 
-    // job 13: More -> change password -> success -> back to More; the server then takes the new password
+    // More -> change password -> success -> back to More; the server then takes the new password
     @Test
     public void changePasswordFromMore() throws Exception {
         Run.login("13800000001", "123456");
@@ -101,7 +101,7 @@ public class PasswordTest {
         Run.login("13800000001", "abcdef1");
     }
 
-    // job 13 checks in order, then the server's refusal of a wrong old password is shown
+    // Change password checks in order, then the server's refusal of a wrong old password is shown
     @Test
     public void changePasswordChecks() throws Exception {
         Run.login("13800000001", "123456");
@@ -130,7 +130,7 @@ public class PasswordTest {
         Run.until(() -> "账号认证信息过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // job 3: a second tap before the code arrives keeps one countdown, one second a tick
+    // A second tap before the code arrives keeps one countdown, one second a tick
     @Test
     public void repeatedCodeTapKeepsOneCountdown() throws Exception {
         CipherActivity cipher = Run.start(CipherActivity.class);
@@ -145,7 +145,7 @@ public class PasswordTest {
         assertTrue(left, Integer.parseInt(left.replace("秒后获取", "")) >= 56);
     }
 
-    // job 3 checks: phone for the code; then phone, code, new password and its length on submit
+    // Forgot password checks: phone for the code; then phone, code, new password and its length on submit
     @Test
     public void forgotPasswordChecks() throws Exception {
         CipherActivity cipher = Run.start(CipherActivity.class);

@@ -38,7 +38,7 @@ public class PriceTest {
         PreferenceStore.saveCityCode(RuntimeEnvironment.getApplication(), "010");
     }
 
-    // Job 10: each price screen lists the server's prices of its type for the saved city.
+    // Each price screen lists the server's prices of its type for the saved city.
     @Test
     public void priceScreensListPricesOfSavedCity() throws Exception {
         assertRow(rows(screen(ServicePriceActivity.class), R.id.materials_price_list_view, 5), 0, "水管维修", "1.0");
@@ -46,7 +46,7 @@ public class PriceTest {
         assertRow(rows(screen(AllIncludeActivity.class), R.id.all_price_list_view, 3), 2, "全屋电路检修全包", "两室一厅以内");
     }
 
-    // Job 10: a search by name returns the matching prices of the screen's type to it; a tapped history row searches again.
+    // A search by name returns the matching prices of the screen's type to it; a tapped history row searches again.
     @Test
     public void searchReturnsMatchesAndKeepsHistory() throws Exception {
         ServicePriceActivity service = screen(ServicePriceActivity.class);

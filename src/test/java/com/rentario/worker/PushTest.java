@@ -74,7 +74,7 @@ public class PushTest {
         Run.cancelOrderTimers();
     }
 
-    // Job 5: the push bind (as the minute tick rebinds it) uploads the channel id to the server after login.
+    // The push bind (as the minute tick rebinds it) uploads the channel id to the server after login.
     @Test
     public void bindUploadsChannel() throws Exception {
         Run.login("13800000001", "123456");
@@ -85,7 +85,7 @@ public class PushTest {
         assertEquals(channel, server.get().getWorker("13800000001").getString("channelId"));
     }
 
-    // Job 5: after logout (More, right button), the next login's bind uploads the channel for the new worker.
+    // After logout (More, right button), the next login's bind uploads the channel for the new worker.
     @Test
     public void bindAfterLogoutUploadsChannelForNextWorker() throws Exception {
         Run.login("13800000003", "111111");
@@ -99,7 +99,7 @@ public class PushTest {
         assertEquals(channel, server.get().getWorker("13800000002").getString("channelId"));
     }
 
-    // Job 5: A001 sorts orders into four lists with counts, countdowns, broadcasts, notification; A002 paid; A003 cancels.
+    // A001 sorts orders into four lists with counts, countdowns, broadcasts, notification; A002 paid; A003 cancels.
     @Test
     public void pushedMessages() throws Exception {
         push(a001(server.get().getOrder("O1001")));
@@ -149,7 +149,7 @@ public class PushTest {
         assertTrue(events.seen.contains("O1001") && !events.seen.contains("O1002"));
     }
 
-    // Job 11: the chosen NotifyMode is saved and shown again, and the receiver's alert follows it.
+    // The chosen NotifyMode is saved and shown again, and the receiver's alert follows it.
     @Test
     public void soundSetting() throws Exception {
         SoundSettingActivity setting = Run.start(SoundSettingActivity.class);

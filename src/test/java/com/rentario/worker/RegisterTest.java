@@ -84,7 +84,7 @@ public class RegisterTest {
         return new Intent().putExtra("REGISTER_REQUEST_ENTITY", form);
     }
 
-    // job 2: three steps, trades from the server, the upload creates the worker, who then logs in
+    // Three steps, trades from the server, the upload creates the worker, who then logs in
     @Test
     public void registerCreatesWorkerWhoCanLogIn() throws Exception {
         RegisterStepOneActivity one = Run.start(RegisterStepOneActivity.class);

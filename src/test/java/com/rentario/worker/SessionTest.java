@@ -53,7 +53,7 @@ public class SessionTest {
         assertTrue(faq.isFinishing());
     }
 
-    // job 16: a login of the same worker from another terminal ends this session (E-MOBILE-000015)
+    // A login of the same worker from another terminal ends this session (E-MOBILE-000015)
     @Test
     public void loginElsewhereEndsSession() throws Exception {
         Run.login("13800000001", "123456");
@@ -69,7 +69,7 @@ public class SessionTest {
         assertSessionEnded("账号在其他设备登录，请重新登录");
     }
 
-    // job 16: a token the server does not know ends the session (E-MOBILE-000010)
+    // A token the server does not know ends the session (E-MOBILE-000010)
     @Test
     public void unknownTokenEndsSession() throws Exception {
         Region region = new Region();
@@ -83,7 +83,7 @@ public class SessionTest {
         assertSessionEnded("账号认证信息过期，请重新登录");
     }
 
-    // job 16: without a network JSON and multipart requests show "暂无网络" and send nothing
+    // Without a network JSON and multipart requests show "暂无网络" and send nothing
     @Test
     public void noNetworkSendsNothing() throws Exception {
         Run.login("13800000001", "123456");

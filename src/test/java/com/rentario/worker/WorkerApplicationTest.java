@@ -31,7 +31,7 @@ public class WorkerApplicationTest {
 
     private final WorkerApplication app = WorkerApplication.getInstance();
 
-    // Job 17: activity stack, the minute tick prunes expired orders and rebinds push, image loader set up.
+    // Activity stack, the minute tick prunes expired orders and rebinds push, image loader set up.
     @Test
     public void housekeeping() throws Exception {
         Order fresh = order("O2", 10);

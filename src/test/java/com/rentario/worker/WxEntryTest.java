@@ -35,7 +35,7 @@ public class WxEntryTest {
                 .putExtra("_mmessage_checksum", a.a("", sdk, pkg));
     }
 
-    // job 18: each share result code shows its message
+    // Each share result code shows its message
     @Test
     public void shareResultShowsMessage() {
         Object[][] cases = {
