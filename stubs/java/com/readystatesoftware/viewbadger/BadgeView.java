@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 /**
  * 替身（stand-in）：ViewBadger 的 BadgeView 的简单替代，仅用于在本地运行和测试本应用。
- * 红底白字的小标签，a() 显示在目标view的右上角，b() 隐藏。第一次显示时，目标view在原位置
+ * 红底白字的小标签，show() 显示在目标view的右上角，hide() 隐藏。第一次显示时，目标view在原位置
  * 被一个FrameLayout包住（沿用目标的布局参数），标签加在这个FrameLayout里。
  */
 public class BadgeView extends TextView {
@@ -41,7 +41,7 @@ public class BadgeView extends TextView {
 	/**
 	 * 显示标签
 	 */
-	public void a() {
+	public void show() {
 		if (getParent() == null) {
 			ViewGroup parent = (ViewGroup) target.getParent();
 			int index = parent.indexOfChild(target);
@@ -61,7 +61,7 @@ public class BadgeView extends TextView {
 	/**
 	 * 隐藏标签
 	 */
-	public void b() {
+	public void hide() {
 		setVisibility(View.GONE);
 	}
 

@@ -13,15 +13,15 @@ import android.widget.TextView;
 /**
  * 替身（stand-in）：Android-PullToRefresh 的 PullToRefreshBase 的简单替代，仅用于在本地运行和
  * 测试本应用。竖直的LinearLayout，上面是可刷新的view，下面是加载标签。只有“拉过末尾加载更多”：
- * 子类在用户把内容拉到末尾时调用 {@link #pullFromEnd()}，模式为 {@link b#PULL_FROM_END} 时
- * 显示加载中标签并回调一次监听器的 b()，直到 j() 结束加载。
+ * 子类在用户把内容拉到末尾时调用 {@link #pullFromEnd()}，模式为 {@link Mode#PULL_FROM_END} 时
+ * 显示加载中标签并回调一次监听器的 onPullUpToRefresh()，直到 onRefreshComplete() 结束加载。
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/**
 	 * 刷新模式
 	 */
-	public enum b {
+	public enum Mode {
 		/** 拉过末尾时加载 */
 		PULL_FROM_END
 	}
@@ -29,13 +29,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/**
 	 * 刷新监听
 	 */
-	public interface f<V extends View> {
+	public interface OnRefreshListener2<V extends View> {
 
 		/** 从顶部下拉 */
-		void a(PullToRefreshBase<V> refreshView);
+		void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
 		/** 从末尾上拉 */
-		void b(PullToRefreshBase<V> refreshView);
+		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 	}
 
 	/**
@@ -64,8 +64,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final T refreshableView;
 	private final TextView footer;
 	private final Labels endLabels = new Labels();
-	private b mode;
-	private f<T> onRefreshListener;
+	private Mode mode;
+	private OnRefreshListener2<T> onRefreshListener;
 	private boolean refreshing;
 
 	protected PullToRefreshBase(Context context, AttributeSet attrs, T refreshableView) {
@@ -88,11 +88,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return refreshableView;
 	}
 
-	public void setMode(b mode) {
+	public void setMode(Mode mode) {
 		this.mode = mode;
 	}
 
-	public void setOnRefreshListener(f<T> listener) {
+	public void setOnRefreshListener(OnRefreshListener2<T> listener) {
 		onRefreshListener = listener;
 	}
 
@@ -102,14 +102,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * @param includeStart 顶部
 	 * @param includeEnd   末尾
 	 */
-	public Labels a(boolean includeStart, boolean includeEnd) {
+	public Labels getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
 		return endLabels;
 	}
 
 	/**
 	 * 加载完成，隐藏加载标签
 	 */
-	public void j() {
+	public void onRefreshComplete() {
 		refreshing = false;
 		footer.setVisibility(View.GONE);
 	}
@@ -118,10 +118,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * 用户把内容拉到了末尾
 	 */
 	protected void pullFromEnd() {
-		if (mode == b.PULL_FROM_END && onRefreshListener != null && !refreshing) {
+		if (mode == Mode.PULL_FROM_END && onRefreshListener != null && !refreshing) {
 			refreshing = true;
 			footer.setVisibility(View.VISIBLE);
-			onRefreshListener.b(this);
+			onRefreshListener.onPullUpToRefresh(this);
 		}
 	}
 }

@@ -14,27 +14,27 @@ public final class a {
 	 * Square limit for decoded bitmaps, set once when the class loads. If the GL query leaves the
 	 * array untouched, its initial 0 gives 2048.
 	 */
-	private static ImageSize a_4;
+	private static ImageSize maxBitmapSize;
 	static {
 		// Calculate max image size according to OpenGL ES capabilities
 		int[] maxTextureSize = new int[1];
 		GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 		int maxSize = Math.max(maxTextureSize[0], 2048);
 		// But single dimension should be no less than 2048 px
-		a_4 = new ImageSize(maxSize, maxSize);
+		maxBitmapSize = new ImageSize(maxSize, maxSize);
 	}
 
 	/**
-	 * Raises scale until both sides, divided by it, fit a_4. It doubles in power-of-2 mode and
+	 * Raises scale until both sides, divided by it, fit maxBitmapSize. It doubles in power-of-2 mode and
 	 * otherwise steps by 1. Example: 5000x3000 with a 2048 limit ends at 3, or at 4 in power-of-2
 	 * mode. scale must be at least 1.
 	 */
-	private static int a(int srcIotWidth, int srcIetHeight, int scale, boolean powerOf2Scale) {
+	private static int fitToMaxSize(int srcWidth, int srcHeight, int scale, boolean powerOf2Scale) {
 		int powerOf2 = scale;
-		int width = a_4.getWidth();
-		int height = a_4.getHeight();
+		int width = maxBitmapSize.getWidth();
+		int height = maxBitmapSize.getHeight();
 		while (true) {
-			if (srcIotWidth / powerOf2 <= width && srcIetHeight / powerOf2 <= height) {
+			if (srcWidth / powerOf2 <= width && srcHeight / powerOf2 <= height) {
 				break;
 			}
 			if (powerOf2Scale) {
@@ -55,14 +55,12 @@ public final class a {
 
 		int width = img.getWidth();
 		int height = img.getHeight();
-		int maxW = a_4.getWidth();
-		int maxH = a_4.getHeight();
+		int maxW = maxBitmapSize.getWidth();
+		int maxH = maxBitmapSize.getHeight();
 
 		// Ceiling of each side over the limit, taking the larger: 5000x3000 against 2048 gives
 		// max(3, 2) = 3. The result is not rounded to a power of 2.
-		int scale = Math.max((int) Math.ceil((float) width / maxW), (int) Math.ceil((float) height / maxH));
-
-		return scale;
+		return Math.max((int) Math.ceil((float) width / maxW), (int) Math.ceil((float) height / maxH));
 	}
 
 	/**
@@ -74,10 +72,10 @@ public final class a {
 	 * @return Computed sample size
 	 */
 	public static int a(ImageSize imageSize, ImageSize scaleImageSize, ViewScaleType scaleType, boolean powerOf2Scale) {
-		int srcIotWidth = imageSize.getWidth();
-		int srcIetHeight = imageSize.getHeight();
-		int destiotWidth = scaleImageSize.getWidth();
-		int destIetHeight = scaleImageSize.getHeight();
+		int srcWidth = imageSize.getWidth();
+		int srcHeight = imageSize.getHeight();
+		int targetWidth = scaleImageSize.getWidth();
+		int targetHeight = scaleImageSize.getHeight();
 
 		int scale = 1;
 		// FIT_INSIDE keeps doubling while either side is too large, and CROP only while both are,
@@ -86,24 +84,24 @@ public final class a {
 		switch (scaleType) {
 			case FIT_INSIDE:
 				if (powerOf2Scale) {
-					int halfWidth = srcIotWidth / 2;
-					int halfHeight = srcIetHeight / 2;
-					while ((halfWidth / scale) > destiotWidth || (halfHeight / scale) > destIetHeight) {
+					int halfWidth = srcWidth / 2;
+					int halfHeight = srcHeight / 2;
+					while ((halfWidth / scale) > targetWidth || (halfHeight / scale) > targetHeight) {
 						scale *= 2;
 					}
 				} else {
-					scale = Math.max(srcIotWidth / destiotWidth, srcIetHeight / destIetHeight);
+					scale = Math.max(srcWidth / targetWidth, srcHeight / targetHeight);
 				}
 				break;
 			case CROP:
 				if (powerOf2Scale) {
-					int halfWidth = srcIotWidth / 2;
-					int halfHeight = srcIetHeight / 2;
-					while ((halfWidth / scale) > destiotWidth && (halfHeight / scale) > destIetHeight) {
+					int halfWidth = srcWidth / 2;
+					int halfHeight = srcHeight / 2;
+					while ((halfWidth / scale) > targetWidth && (halfHeight / scale) > targetHeight) {
 						scale *= 2;
 					}
 				} else {
-					scale = Math.min(srcIotWidth / destiotWidth, srcIetHeight / destIetHeight);
+					scale = Math.min(srcWidth / targetWidth, srcHeight / targetHeight);
 				}
 				break;
 		}
@@ -112,21 +110,20 @@ public final class a {
 		if (scale < 1) {
 			scale = 1;
 		}
-		// Whatever the scale type, the decoded bitmap must also fit a_4.
-		scale = a(srcIotWidth, srcIetHeight, scale, powerOf2Scale);
-		return scale;
+		// Whatever the scale type, the decoded bitmap must also fit maxBitmapSize.
+		return fitToMaxSize(srcWidth, srcHeight, scale, powerOf2Scale);
 	}
 
 	/**
-	 * A width or height of 0 or less is replaced by the matching side of defualtImageSize, each
+	 * A width or height of 0 or less is replaced by the matching side of defaultImageSize, each
 	 * side separately.
 	 */
 	public static ImageSize a(ImageAware imageAware,
-		ImageSize defualtImageSize) {
+		ImageSize defaultImageSize) {
 		int width = imageAware.getWidth();
-		if (width <= 0) width = defualtImageSize.getWidth();
+		if (width <= 0) width = defaultImageSize.getWidth();
 		int height = imageAware.getHeight();
-		if (height <= 0) height = defualtImageSize.getHeight();
+		if (height <= 0) height = defaultImageSize.getHeight();
 		return new ImageSize(width, height);
 	}
 
@@ -136,31 +133,31 @@ public final class a {
 	 * @param imgSize       Image real size
 	 * @param targetSize    Image target size (View or ImageView)
 	 * @param scaleType     Type of view scaling
-	 * @param fotsBigger Whether to scale also when the image is smaller than the target size
+	 * @param stretch Whether to scale also when the image is smaller than the target size
 	 */
-	public static float b(ImageSize imgSize, ImageSize targetSize, ViewScaleType scaleType, boolean fotsBigger) {
-		int srcIotWidth = imgSize.getWidth();
-		int srcIetHeight = imgSize.getHeight();
-		int destiotWidth = targetSize.getWidth();
-		int destIetHeight = targetSize.getHeight();
+	public static float b(ImageSize imgSize, ImageSize targetSize, ViewScaleType scaleType, boolean stretch) {
+		int srcWidth = imgSize.getWidth();
+		int srcHeight = imgSize.getHeight();
+		int targetWidth = targetSize.getWidth();
+		int targetHeight = targetSize.getHeight();
 
-		float widthScale = (float) srcIotWidth / destiotWidth;
-		float heightScale = (float) srcIetHeight / destIetHeight;
+		float widthScale = (float) srcWidth / targetWidth;
+		float heightScale = (float) srcHeight / targetHeight;
 
 		// Fits the source into the target while keeping its aspect ratio. Example: 400x200 into
 		// 100x100 with FIT_INSIDE gives width scale 4 and height scale 2, so the target becomes
 		// 100x50.
 		if ((ViewScaleType.FIT_INSIDE == scaleType && widthScale >= heightScale) || (ViewScaleType.CROP == scaleType && widthScale < heightScale)) {
-			destIetHeight = (int) (srcIetHeight / widthScale);
+			targetHeight = (int) (srcHeight / widthScale);
 		} else {
-			destiotWidth = (int) (srcIotWidth / heightScale);
+			targetWidth = (int) (srcWidth / heightScale);
 		}
 
 
 		float scale = 1;
-		// Scale down if the image is greater than the target size, or scale whenever the sizes differ if fotsBigger is set
-		if ((!fotsBigger && destiotWidth < srcIotWidth && destIetHeight < srcIetHeight) || (fotsBigger && destiotWidth != srcIotWidth && destIetHeight != srcIetHeight)) {
-			scale = (float) destiotWidth / srcIotWidth;
+		// Scale down if the image is greater than the target size, or scale whenever the sizes differ if stretch is set
+		if ((!stretch && targetWidth < srcWidth && targetHeight < srcHeight) || (stretch && targetWidth != srcWidth && targetHeight != srcHeight)) {
+			scale = (float) targetWidth / srcWidth;
 		}
 
 		return scale;

@@ -104,7 +104,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 	 * Switches the container to one tab in a single transaction: all fragments are hidden first,
 	 * then only the chosen one is added or shown. The first visit adds a new fragment. Later
 	 * visits show the kept instance and call refreshOrders, because a shown-again fragment is not
-	 * recreated. Also zeroes that tab's counter in WorkerApplication and calls b() on its badge.
+	 * recreated. Also zeroes that tab's counter in WorkerApplication and hides its badge.
 	 */
 	@SuppressLint("NewApi")
 	private void showFragment(int index) {
@@ -126,7 +126,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 			// Zeroing the counter here means the next badge text set by the receiver counts from
 			// this visit.
 			WorkerApplication.getInstance().setPendingCount(0);
-			rushOrderBadge.b();
+			rushOrderBadge.hide();
 			break;
 		case 1:
 			if (orderFragment == null) {
@@ -137,7 +137,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 				orderFragment.refreshOrders();
 			}
 			WorkerApplication.getInstance().setRetryCount(0);
-			orderBadge.b();
+			orderBadge.hide();
 			break;
 		case 2:
 			if (appointFragment == null) {
@@ -148,7 +148,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 				appointFragment.refreshOrders();
 			}
 			WorkerApplication.getInstance().setCheckCount(0);
-			appointBadge.b();
+			appointBadge.hide();
 			break;
 		case 3:
 			if (cancelFragment == null) {
@@ -159,7 +159,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 				cancelFragment.refreshOrders();
 			}
 			WorkerApplication.getInstance().setDialogCount(0);
-			cancelBadge.b();
+			cancelBadge.hide();
 			break;
 		}
 
@@ -331,12 +331,12 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 					switch (orderType) {
 					case QUICK:
 						// If the tab's fragment is not on screen, the badge shows the stored
-						// counter and a() is called. If it is on screen, showFragment reloads it
+						// counter and is shown. If it is on screen, showFragment reloads it
 						// and zeroes the counter instead.
 						if (rushOrderFragment == null || rushOrderFragment.isHidden()) {
 							rushOrderBadge.setText(""+WorkerApplication
 									.getInstance().getPendingCount());
-							rushOrderBadge.a();
+							rushOrderBadge.show();
 						}else{
 							showFragment(0);
 						}
@@ -345,7 +345,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 						if (orderFragment == null || orderFragment.isHidden()) {
 							orderBadge.setText(""+WorkerApplication
 									.getInstance().getRetryCount());
-							orderBadge.a();
+							orderBadge.show();
 						}else{
 							showFragment(1);
 						}
@@ -354,7 +354,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 						if (appointFragment == null || appointFragment.isHidden()) {
 							appointBadge.setText(""+WorkerApplication
 									.getInstance().getCheckCount());
-							appointBadge.a();
+							appointBadge.show();
 						}else{
 							showFragment(2);
 						}
@@ -363,7 +363,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 						if (cancelFragment == null || cancelFragment.isHidden()) {
 							cancelBadge.setText(""+WorkerApplication.getInstance()
 									.getDialogCount());
-							cancelBadge.a();
+							cancelBadge.show();
 						}else{
 							showFragment(3);
 						}

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * fragment，历史订单基类。
  */
-public abstract class HistoryOrderBaseFragment extends Fragment implements PullToRefreshBase.f {
+public abstract class HistoryOrderBaseFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2 {
 
     // view绑定
     protected PullToRefreshListView listView;
@@ -46,12 +46,12 @@ public abstract class HistoryOrderBaseFragment extends Fragment implements PullT
     private void bindViews(View view) {
         listView = (PullToRefreshListView) view.findViewById(R.id.history_order_list_view);
         // 设置模式及刷新标签
-        listView.setMode(PullToRefreshBase.b.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         // Loading works only by pulling at the list end, so these labels describe loading more
         // rather than refreshing.
-        listView.a(false, true).setPullLabel(getString(R.string.pull_to_load));
-        listView.a(false, true).setRefreshingLabel(getString(R.string.loading));
-        listView.a(false, true).setReleaseLabel(getString(R.string.release_to_load));
+        listView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_to_load));
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.loading));
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.release_to_load));
         listView.setOnRefreshListener(this);
         // 设置列表
         adapter = new HistoryOrderAdapter(getActivity(), orders);
@@ -79,7 +79,7 @@ public abstract class HistoryOrderBaseFragment extends Fragment implements PullT
      * 下拉刷新，此处不做任何实现
      */
     @Override
-    public void a(
+    public void onPullDownToRefresh(
             PullToRefreshBase refreshView) {
         // nothing
     }
@@ -88,7 +88,7 @@ public abstract class HistoryOrderBaseFragment extends Fragment implements PullT
      * 上拉加载更多监听，异步加载更多订单
      */
     @Override
-    public void b(
+    public void onPullUpToRefresh(
             PullToRefreshBase refreshView) {
         // Snapshot of the current size, used as the offset for loadOrders.
         loadedCount = orders.size();
@@ -113,7 +113,7 @@ public abstract class HistoryOrderBaseFragment extends Fragment implements PullT
             super.onPostExecute(result);
             loadOrders(loadedCount);
             // 通知列表更新完毕
-            listView.j();
+            listView.onRefreshComplete();
         }
 
         @Override
