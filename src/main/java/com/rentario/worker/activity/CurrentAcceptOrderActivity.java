@@ -347,7 +347,7 @@ public class CurrentAcceptOrderActivity extends BaseTitleActivity implements Ada
                 settings.info("telephone:" + number);
                 // ACTION_CALL dials immediately, without the dialer screen, and needs the
                 // CALL_PHONE permission. The number is taken from the view's displayed text.
-                Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
                 startActivity(phoneIntent);
                 break;
 

@@ -38,7 +38,7 @@ public class RegisterWaitingActivity extends BaseTitleActivity implements View.O
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back goes to login; every key, Back included, returns false.
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goToLogin();
 		}
 		return false;

@@ -1,6 +1,7 @@
 package com.rentario.worker.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,13 +94,12 @@ public class OrderItemAdapter extends BaseAdapter {
 		viewHolder.numberView.setText(data.getNo());
 		viewHolder.datetimeView.setText(data.getDate());
 
-		// Both branches set the background because a recycled row keeps its old colour. A value of
-		// 0 is fully transparent.
+		// Both branches set the background because a recycled row keeps its old colour.
 		if (position == selectedPosition) {
 			convertView
 					.setBackgroundColor(context.getResources().getColor(R.color.color_order_item_selected));
 		} else {
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return convertView;

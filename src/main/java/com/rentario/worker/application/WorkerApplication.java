@@ -106,7 +106,7 @@ public class WorkerApplication extends Application {
 
 	public static void initImageLoader(Context context) {
 		// create ImageLoader configuration
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheSize(50 * 1024 * 1024) // 50 MiB
 				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();

@@ -296,7 +296,7 @@ public class AppointFragment extends Fragment implements View.OnClickListener, A
                 logger.info("telephone:" + phoneNumber);
                 // ACTION_CALL dials straight away and needs the CALL_PHONE permission; without it,
                 // startActivity throws SecurityException.
-                Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNumber));
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                 getActivity().startActivity(phoneIntent);
                 break;
             case R.id.order_detail_problem_sound:

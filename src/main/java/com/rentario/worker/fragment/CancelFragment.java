@@ -202,7 +202,7 @@ public class CancelFragment extends Fragment implements View.OnClickListener, Ad
                 logger.info("telephone:" + phoneNumber);
                 // ACTION_CALL needs the CALL_PHONE permission, or startActivity throws
                 // SecurityException.
-                Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNumber));
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                 getActivity().startActivity(phoneIntent);
                 break;
             case R.id.order_detail_problem_sound:

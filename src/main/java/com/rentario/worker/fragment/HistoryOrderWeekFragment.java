@@ -23,9 +23,9 @@ public class HistoryOrderWeekFragment extends HistoryOrderBaseFragment {
     protected void loadOrders(final int page) {
         // Range runs from the Sunday found below through today, ten finished orders per page.
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
-        // Day-of-week 1 is Calendar.SUNDAY; it is set within the calendar's current week, and
+        // Sunday is set within the calendar's current week, and
         // which week that is follows the first weekday of the locale passed above.
-        calendar.set(Calendar.DAY_OF_WEEK, 1);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         String sundayDate = DateUtils.formatDate(calendar.getTimeInMillis(), DateUtils.DATE_PATTERN);
         String now = DateUtils.formatNow(DateUtils.DATE_PATTERN);
         ApiRequests.queryOrders(getActivity(), page, 10, sundayDate, now, "FINISHED",

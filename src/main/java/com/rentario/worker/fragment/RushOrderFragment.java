@@ -327,7 +327,7 @@ public class RushOrderFragment extends Fragment implements
 		case R.id.order_detail_phone:
 			String telephone = ((TextView) view).getText().toString();
 			logger.info("telephone:" + telephone);
-			Intent intent = new Intent("android.intent.action.CALL",
+			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + telephone));
 			getActivity().startActivity(intent);
 			break;

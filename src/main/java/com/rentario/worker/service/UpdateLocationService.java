@@ -12,6 +12,7 @@ import com.rentario.worker.util.ApiRequests;
 import com.rentario.worker.util.JsonResponseHandler;
 import com.rentario.worker.util.WorkerLogger;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,7 +69,7 @@ public class UpdateLocationService extends Service {
 							
 							@Override
 							public void handleJson(String content, JSONObject json) {
-								if (statusCode == 200) {
+								if (statusCode == HttpStatus.SC_OK) {
 									try {
 										if (json.getString("success")
 												.equals("true")) {

@@ -18,6 +18,7 @@ import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class ApiClient {
 
                     public void handleSuccess(int statusCode, Header[] headers, String rawJsonData, JSONObject response) {
                         loading.dismiss();
-                        if(statusCode == 200) {
+                        if(statusCode == HttpStatus.SC_OK) {
                             try {
                                 if(response.getString("success").equals("true")) {
                                     //正常返回
@@ -177,7 +178,7 @@ public class ApiClient {
                     public void handleSuccess(int statusCode, Header[] headers, String rawJsonData, JSONObject response) {
                         loading.dismiss();
                         logger.info("请求成功 : " + buildUrl(url) + " statusCode : " + statusCode);
-                        if(statusCode == 200) {
+                        if(statusCode == HttpStatus.SC_OK) {
                             try {
                                 if(response.getString("success").equals("true")) {
                                     //正常返回
@@ -285,7 +286,7 @@ public class ApiClient {
 
                 public void handleSuccess(int statusCode, Header[] headers, String rawJsonData, JSONObject response) {
                     logger.info("请求成功 : " + buildUrl(url) + " statusCode : " + statusCode);
-                    if(statusCode == 200) {
+                    if(statusCode == HttpStatus.SC_OK) {
                         try {
                             if(response.getString("success").equals("true")) {
                                 //正常返回
