@@ -46,14 +46,14 @@ public class AllIncludeActivity extends BaseTitleActivity {
             @Override
             public void handleJson(String response,JSONObject responseObject){
                 try {
-                    if(!(responseObject.isNull("body")) && responseObject.getJSONArray("body").length()>0) {
-                        JSONArray priceList=responseObject.getJSONArray("body");
-                        for(int i=0;i<priceList.length();i++) {
-                            JSONObject jsonObject = priceList.getJSONObject(i);
+                    if(!responseObject.isNull("body") && responseObject.getJSONArray("body").length()>0) {
+                        JSONArray priceArray=responseObject.getJSONArray("body");
+                        for(int i=0;i<priceArray.length();i++) {
+                            JSONObject jsonObject = priceArray.getJSONObject(i);
                             ServiceItem serviceItem = new ServiceItem(jsonObject);
-                            AllIncludeActivity.this.priceList.add(serviceItem);
+                            priceList.add(serviceItem);
                         }
-                        priceAdapter.setItems(AllIncludeActivity.this.priceList);
+                        priceAdapter.setItems(priceList);
                         priceAdapter.notifyDataSetChanged();
                     }
                     else{

@@ -72,8 +72,8 @@ public class CipherActivity extends BaseActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     String phone = phoneInput.getText().toString();
-                    Boolean istrue = (phone.length() == 11) & !(phone.matches("[1][345678]\\d{9}"));
-                    if (istrue == true) {
+                    boolean invalidNumber = (phone.length() == 11) & !(phone.matches("[1][345678]\\d{9}"));
+                    if (invalidNumber) {
                         Toast.makeText(CipherActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                     } else if (phone.length() < 11) {
                         Toast.makeText(CipherActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
@@ -107,8 +107,8 @@ public class CipherActivity extends BaseActivity {
             @Override
             public void handleJson(String response,JSONObject responseObject){
                 try{
-                    JSONObject phoneNumber=new JSONObject(response);
-                    verifyCode=phoneNumber.getString("msg");
+                    JSONObject reply=new JSONObject(response);
+                    verifyCode=reply.getString("msg");
                 }catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -131,7 +131,7 @@ public class CipherActivity extends BaseActivity {
         });
     }
 
-	private void registerAccount(String type, String account) {
+	private void resetPassword(String type, String account) {
         ApiRequests.changePassword(CipherActivity.this, codeInput.getText().toString(),passwordInput.getText().toString(), type, account, new JsonResponseHandler() {
 			@Override
 			public void handleJson(String response,JSONObject responseObject){
@@ -167,12 +167,12 @@ public class CipherActivity extends BaseActivity {
 			ToastUtil.show(this,"请输入手机号");
 			return;
 		}
-		String codes=codeInput.getText().toString();
-		if(codes.equals("")||codes==null){
+		String code=codeInput.getText().toString();
+		if(code.equals("")||code==null){
             ToastUtil.show(this,"请输入验证码");
 			return;
 		}
-		if(!(phone.equals(verifyCode))&&!(codes.equals(verifyCode))){
+		if(!phone.equals(verifyCode)&&!code.equals(verifyCode)){
 			ToastUtil.show(this,"验证码错误");
 			return;
 		}
@@ -188,7 +188,7 @@ public class CipherActivity extends BaseActivity {
 			return;
 		}
 
-		registerAccount("2",phoneInput.getText().toString());
+		resetPassword("2",phoneInput.getText().toString());
 	}
 		
 	private void goToLogin() {

@@ -74,7 +74,7 @@ public class CurrentAcceptOrderActivity extends BaseTitleActivity implements Ada
 
     private List<String> navigationApps;
 
-    public WorkerLogger settings = WorkerLogger.getInstance();
+    public WorkerLogger logger = WorkerLogger.getInstance();
 
 
     private OrderItemAdapter orderAdapter = null;
@@ -124,8 +124,7 @@ public class CurrentAcceptOrderActivity extends BaseTitleActivity implements Ada
             // example, 4 photos keep all 4 ImageViews attached at once.
             problemViewPager.setOffscreenPageLimit(order.getPhotos().size());
             problemViewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin));
-            ProblemImagesOnPageChangeListener lis = new ProblemImagesOnPageChangeListener();
-            problemViewPager.setOnPageChangeListener(lis);
+            problemViewPager.setOnPageChangeListener(new ProblemImagesOnPageChangeListener());
 
             // Touches on the surrounding layout go to the pager, so swipes that start outside the
             // pager's own bounds still turn pages.
@@ -186,7 +185,7 @@ public class CurrentAcceptOrderActivity extends BaseTitleActivity implements Ada
                 "UNFINISH", new JsonResponseHandler() {
 
                     @Override
-                    public void handleJson(String tag, JSONObject response)
+                    public void handleJson(String rawJsonData, JSONObject response)
                     {
 
                         try {
@@ -201,9 +200,8 @@ public class CurrentAcceptOrderActivity extends BaseTitleActivity implements Ada
                             // server order.
                             orders.clear();
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject order = data.getJSONObject(i);
-                                Order or = new Order(order);
-                                orders.add(or);
+                                JSONObject orderJson = data.getJSONObject(i);
+                                orders.add(new Order(orderJson));
                             }
 
                             updateOrderList();
@@ -231,11 +229,11 @@ public class CurrentAcceptOrderActivity extends BaseTitleActivity implements Ada
         // Rebuilt on every tap, so apps installed or removed since the last tap are reflected.
         navigationApps = new ArrayList<String>();
         PackageManager pm = getPackageManager();
-        List<PackageInfo> packgeInfos = pm.getInstalledPackages(0); // 获取应用列表
+        List<PackageInfo> packageInfos = pm.getInstalledPackages(0); // 获取应用列表
         List<String> installedApps = new ArrayList<String>();
-        if (packgeInfos != null) {
-            for (int i = 0; i < packgeInfos.size(); i++) {
-                PackageInfo pinfo = packgeInfos.get(i);
+        if (packageInfos != null) {
+            for (int i = 0; i < packageInfos.size(); i++) {
+                PackageInfo pinfo = packageInfos.get(i);
                 installedApps.add(pinfo.packageName);
             }
         }
@@ -344,7 +342,7 @@ public class CurrentAcceptOrderActivity extends BaseTitleActivity implements Ada
 
             case R.id.order_detail_phone:
                 String number = ((TextView) v).getText().toString();
-                settings.info("telephone:" + number);
+                logger.info("telephone:" + number);
                 // ACTION_CALL dials immediately, without the dialer screen, and needs the
                 // CALL_PHONE permission. The number is taken from the view's displayed text.
                 Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
@@ -455,14 +453,14 @@ public class CurrentAcceptOrderActivity extends BaseTitleActivity implements Ada
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ImageView mImageview = new ImageView(CurrentAcceptOrderActivity.this);
-            imageLoader.displayImage(imageUrls.get(position), mImageview, displayOptions, loadingListener);
-            mImageview.setOnClickListener(CurrentAcceptOrderActivity.this);
+            ImageView imageView = new ImageView(CurrentAcceptOrderActivity.this);
+            imageLoader.displayImage(imageUrls.get(position), imageView, displayOptions, loadingListener);
+            imageView.setOnClickListener(CurrentAcceptOrderActivity.this);
             // The id doubles as the photo index read by onClick's default branch.
-            mImageview.setId(position);
-            problemViewPager.addView(mImageview, position);
+            imageView.setId(position);
+            problemViewPager.addView(imageView, position);
 
-            return mImageview;
+            return imageView;
         }
 
         @Override

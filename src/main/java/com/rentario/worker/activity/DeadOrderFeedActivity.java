@@ -58,7 +58,7 @@ public class DeadOrderFeedActivity extends BaseTitleActivity implements View.OnC
             // whatever the response body contains.
             ApiRequests.updateOrderStatus(this, WorkerApplication.getInstance().getCurrentOrder().getNo(), feedbackContext, OrderEnums.OrderAction.WORKERCANCEL, new JsonResponseHandler() {
                 @Override
-                public void handleJson(String tag, JSONObject response)
+                public void handleJson(String rawJsonData, JSONObject response)
                 {
                     ToastUtil.show(DeadOrderFeedActivity.this, "提交成功");
                     DeadOrderFeedActivity.this.finish();

@@ -28,7 +28,7 @@ public class FAQActivity extends BaseTitleActivity {
         ApiRequests.fetchMessages(this, new JsonResponseHandler() {
 
             @Override
-            public void handleJson(String tag, JSONObject response)
+            public void handleJson(String rawJsonData, JSONObject response)
             {
 
                 try {
@@ -42,8 +42,8 @@ public class FAQActivity extends BaseTitleActivity {
 
                     String faq = "";
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject order = data.getJSONObject(i);
-                        FaqItem item = new FaqItem(order);
+                        JSONObject itemJson = data.getJSONObject(i);
+                        FaqItem item = new FaqItem(itemJson);
 
                         // Every entry after the first starts with a blank line. Two entries give
                         // "1.Q1\nA1\n\n2.Q2\nA2\n".

@@ -90,13 +90,13 @@ public class HistoryOrderQueryActivity extends BaseTitleFragmentActivity impleme
         ratingBar.setRating(worker.getRank());
     }
 
-    private void selectTab(int id)
+    private void selectTab(int position)
     {
 
-        highlightTab(id);
+        highlightTab(position);
         // Page changes are not animated. onPageSelected also calls highlightTab, so tab taps and
         // swipes both keep the colours in sync.
-        pager.setCurrentItem(id, false);
+        pager.setCurrentItem(position, false);
     }
 
     private void initViews()
@@ -119,13 +119,13 @@ public class HistoryOrderQueryActivity extends BaseTitleFragmentActivity impleme
         ratingBar = (RatingBar) findViewById(R.id.history_order_worker_rate);
 
         // This order fixes the tab indices: today 0, week 1, month 2.
-        HistoryOrderTodayFragment fragment1 = new HistoryOrderTodayFragment();
-        HistoryOrderWeekFragment fragment2 = new HistoryOrderWeekFragment();
-        HistoryOrderMonthFragment fragment3 = new HistoryOrderMonthFragment();
+        HistoryOrderTodayFragment todayFragment = new HistoryOrderTodayFragment();
+        HistoryOrderWeekFragment weekFragment = new HistoryOrderWeekFragment();
+        HistoryOrderMonthFragment monthFragment = new HistoryOrderMonthFragment();
 
-        fragments.add(fragment1);
-        fragments.add(fragment2);
-        fragments.add(fragment3);
+        fragments.add(todayFragment);
+        fragments.add(weekFragment);
+        fragments.add(monthFragment);
     }
 
     private void resetTabColors()
@@ -142,7 +142,7 @@ public class HistoryOrderQueryActivity extends BaseTitleFragmentActivity impleme
         ApiRequests.getWorkerDetail(this, WorkerApplication.getInstance().getUserInfo().getProvince(),
                 new JsonResponseHandler() {
                     @Override
-                    public void handleJson(String tag, JSONObject response)
+                    public void handleJson(String rawJsonData, JSONObject response)
                     {
 
                         try {

@@ -72,8 +72,8 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 		public ArrayList<String> imageUrls;
 		private ImageLoadingListener loadingListener = new FadeInDisplayListener();
 		
-		public ImagePagerAdapter(ArrayList<String> drrays) {
-			imageUrls = drrays;
+		public ImagePagerAdapter(ArrayList<String> urls) {
+			imageUrls = urls;
 		}
 
 		@Override
@@ -88,12 +88,12 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView mImageview = new ImageView(ImagePagerActivity.this);
-			imageLoader.displayImage(imageUrls.get(position), mImageview, displayOptions, loadingListener);
+			ImageView imageView = new ImageView(ImagePagerActivity.this);
+			imageLoader.displayImage(imageUrls.get(position), imageView, displayOptions, loadingListener);
 			// Every page closes the viewer when tapped.
-			mImageview.setOnClickListener(ImagePagerActivity.this);
-			viewPager.addView(mImageview);
-			return mImageview;
+			imageView.setOnClickListener(ImagePagerActivity.this);
+			viewPager.addView(imageView);
+			return imageView;
 		}
 
 		@Override

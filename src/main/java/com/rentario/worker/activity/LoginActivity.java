@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private EditText passwordInput;//输入框
     private ImageButton deleteTextButton;//右边删除的按钮
 
-    private WorkerLogger loginHelper = WorkerLogger.getInstance();
+    private WorkerLogger logger = WorkerLogger.getInstance();
 
     /**
      * 初始化控件
@@ -127,8 +127,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Latitude and longitude stay 0.0 until a successful fix arrives. requestLogin sends whatever
      * values are here when login is tapped.
      */
-    Double latitude = 0.0;
-    Double longitude = 0.0;
+    double latitude = 0.0;
+    double longitude = 0.0;
     private String country,province,city,cityCode;
 
     /**
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 latitude, longitude, new JsonResponseHandler() {
 
                     @Override
-                    public void handleJson(String tag, JSONObject response) {
+                    public void handleJson(String rawJsonData, JSONObject response) {
                         try {
                             String userId = nameEdit.getText().toString();
                             String enteredPassword = passwordEdit.getText().toString();
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             // All three body fields are read before anything is saved. A missing
                             // one throws JSONException, which leaves the stored data untouched and
                             // keeps this screen open.
-                            int level=response.getJSONObject("body").getInt("interval");
+                            int interval=response.getJSONObject("body").getInt("interval");
                             String token=response.getJSONObject("body").getString("token");
                             String userType=response.getJSONObject("body").getString("userType");
                             // Level 1 on the remember button saves the id and password; otherwise
@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             Region region = new Region();
                             region.setProvince(userId);
                             region.setDistrict(password);
-                            region.setLevel(level);
+                            region.setLevel(interval);
                             region.setStreet(token);
                             region.setCity(userType);
                             WorkerApplication.getInstance().setUserInfo(region);

@@ -44,7 +44,7 @@ public class MaterialsPriceActivity extends BaseTitleActivity implements View.On
     private void loadMaterialsPrice() {
         ApiRequests.queryCities(this, PreferenceStore.getCityCode(this), OrderEnums.ProductType.MATERIAL, new JsonResponseHandler() {
             @Override
-            public void handleJson(String tag, JSONObject response) {
+            public void handleJson(String rawJsonData, JSONObject response) {
                 try {
                     // A null or empty body shows the toast. Otherwise every item is appended to
                     // priceList, keeping any items already in it.

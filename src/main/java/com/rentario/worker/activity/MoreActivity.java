@@ -66,10 +66,10 @@ public class MoreActivity extends BaseTitleActivity implements View.OnClickListe
      */
     private void showCompanyDialog() {
         AlertDialog.Builder builder=new AlertDialog.Builder(MoreActivity.this);
-        RelativeLayout inflate= (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_company_dialoog,null);
-        builder.setView(inflate);
+        RelativeLayout dialogView= (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_company_dialoog,null);
+        builder.setView(dialogView);
         final AlertDialog dialog=builder.create();
-        ImageButton imageButton= (ImageButton) inflate.findViewById(R.id.imageButton);
+        ImageButton imageButton= (ImageButton) dialogView.findViewById(R.id.imageButton);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

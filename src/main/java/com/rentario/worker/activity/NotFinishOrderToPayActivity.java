@@ -88,8 +88,7 @@ public class NotFinishOrderToPayActivity extends BaseTitleActivity {
             // one.
             problemPager.setOffscreenPageLimit(order.getPhotos().size());
             problemPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin));
-            ProblemImagesOnPageChangeListener problemImagesOnPageChangeListener = new ProblemImagesOnPageChangeListener();
-            problemPager.setOnPageChangeListener(problemImagesOnPageChangeListener);
+            problemPager.setOnPageChangeListener(new ProblemImagesOnPageChangeListener());
 
             // Touches on the surrounding layout are passed to the pager, so swipes outside the
             // pager's own bounds still turn pages.
@@ -154,7 +153,7 @@ public class NotFinishOrderToPayActivity extends BaseTitleActivity {
             ApiRequests.updateOrderStatus(this, WorkerApplication.getInstance().getCurrentOrder().getNo(), null,
                     OrderEnums.OrderAction.GATHERING, new JsonResponseHandler() {
                         @Override
-                        public void handleJson(String tag, JSONObject response) {
+                        public void handleJson(String rawJsonData, JSONObject response) {
                             ToastUtil.show(NotFinishOrderToPayActivity.this, "确认收款提交成功！");
                             finish();
                         }
@@ -195,7 +194,7 @@ public class NotFinishOrderToPayActivity extends BaseTitleActivity {
      */
     class OrderDetailProblemViewPagerAdapter extends PagerAdapter {
         private List<String> imageUrls;
-        private com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener = new FadeInDisplayListener();
+        private ImageLoadingListener loadingListener = new FadeInDisplayListener();
 
         public OrderDetailProblemViewPagerAdapter(List<String> imageUrls) {
             this.imageUrls = imageUrls;

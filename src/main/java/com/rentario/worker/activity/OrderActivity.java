@@ -210,8 +210,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 	}
 
 	private void resetTabColors() {
-		int textColor = R.color.color_gray;
-		textColor = getResources().getColor(textColor);
+		int textColor = getResources().getColor(R.color.color_gray);
 		rushOrderButton.setTextColor(textColor);
 		orderButton.setTextColor(textColor);
 		appointButton.setTextColor(textColor);
@@ -282,16 +281,16 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 		}
 		description = getIntent().getStringExtra("description");
 
-		int pendingCount = WorkerApplication.getInstance().getNewOrders()
+		int newCount = WorkerApplication.getInstance().getNewOrders()
 				.size();
-		int doingCount = WorkerApplication.getInstance().getAcceptedOrders()
+		int acceptedCount = WorkerApplication.getInstance().getAcceptedOrders()
 				.size();
-		int finishedCount = WorkerApplication.getInstance().getDoingOrders()
+		int doingCount = WorkerApplication.getInstance().getDoingOrders()
 				.size();
-		int totalCount = WorkerApplication.getInstance().getFinishedOrders()
+		int finishedCount = WorkerApplication.getInstance().getFinishedOrders()
 				.size();
 		// Sums the sizes of the four order lists held by WorkerApplication.
-		int count = pendingCount + doingCount + finishedCount + totalCount;
+		int count = newCount + acceptedCount + doingCount + finishedCount;
 		Boolean isVisible = (Boolean) getIntent().getSerializableExtra(
 				"BADGEVIEWISSHOW");
 

@@ -241,16 +241,16 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 			return;
 		}
 
-		String title = nameEdit.getText().toString();
-		if (StringUtils.isEmpty(title)) {
+		String name = nameEdit.getText().toString();
+		if (StringUtils.isEmpty(name)) {
 			ToastUtil.show(this, R.string.register_step1_message_input_name);
 			return;
 		}
-		String subject = accountEdit.getText().toString();
-		if (StringUtils.isEmpty(subject)) {
+		String account = accountEdit.getText().toString();
+		if (StringUtils.isEmpty(account)) {
 			ToastUtil.show(this, R.string.register_step1_message_input_phone);
 			return;
-		} else if (!StringUtils.isMobileNumber(subject)) {
+		} else if (!StringUtils.isMobileNumber(account)) {
 			ToastUtil.show(this, R.string.login_name_context_check);
 			return;
 		}
@@ -273,9 +273,9 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 					R.string.register_step1_message_input_password_verify);
 			return;
 		}
-		String content = refereePhoneEdit.getText().toString();
+		String refereePhone = refereePhoneEdit.getText().toString();
 		// The empty branch lets passing input fall through to the submission below.
-		if (StringUtils.isEmpty(content) || StringUtils.isPhoneNumber(content)) {
+		if (StringUtils.isEmpty(refereePhone) || StringUtils.isPhoneNumber(refereePhone)) {
 
 		} else {
 			ToastUtil.show(this,
@@ -292,12 +292,12 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 		headerBitmap = Bitmap.createScaledBitmap(headerBitmap, 60, 60, true);
 		headerBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		form.setSignature(baos.toByteArray());
-		form.setTitle(title);
-		form.setSubject(subject);
+		form.setTitle(name);
+		form.setSubject(account);
 		// Only the value returned by StringUtils.encrypt goes into the Form. The confirmation
 		// field is never sent.
 		form.setRemark(StringUtils.encrypt(password));
-		form.setContent(content);
+		form.setContent(refereePhone);
 		targetIntent.putExtra("REGISTER_REQUEST_ENTITY",
 				form);
 		startActivity(targetIntent);
@@ -361,8 +361,7 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat timeFormat = new SimpleDateFormat(
 				"'IMG'_yyyyMMdd_HHmmss");
-		String imgName = timeFormat.format(date) + ".jpg";
-		return imgName;
+		return timeFormat.format(date) + ".jpg";
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class RegisterStepThreeActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private WorkerLogger sessionManager = WorkerLogger.getInstance();
+	private WorkerLogger logger = WorkerLogger.getInstance();
 
 	private Button skillButton1;
 	private Button skillButton2;

@@ -104,22 +104,21 @@ public class RegisterStepTwoActivity extends BaseActivity implements
 			return;
 		}
 		String idCard = idCardText.getText().toString();
-		IdCardUtil utils = new IdCardUtil();
-		StringBuilder adcode = new StringBuilder(idCard);
+		StringBuilder idCardBuilder = new StringBuilder(idCard);
 		if (StringUtils.isEmpty(idCard)) {
 			Toast.makeText(RegisterStepTwoActivity.this, "请输入身份证号",
 					Toast.LENGTH_SHORT).show();
 			return;
-		} else if (adcode.substring(adcode.length() - 1, adcode.length())
+		} else if (idCardBuilder.substring(idCardBuilder.length() - 1, idCardBuilder.length())
 				.equals("x")) {
 			// a lowercase check digit is validated as uppercase
-			adcode.setCharAt(adcode.length() - 1, 'X');
-			String id_card = adcode.toString();
+			idCardBuilder.setCharAt(idCardBuilder.length() - 1, 'X');
+			String upperCaseIdCard = idCardBuilder.toString();
 			// validate returns an empty string when the number passes; any other text is the
 			// message shown.
-			if (!IdCardUtil.validate(id_card).equals("")) {
+			if (!IdCardUtil.validate(upperCaseIdCard).equals("")) {
 				Toast.makeText(RegisterStepTwoActivity.this,
-						IdCardUtil.validate(id_card), Toast.LENGTH_SHORT)
+						IdCardUtil.validate(upperCaseIdCard), Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -184,12 +183,12 @@ public class RegisterStepTwoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The position indexes workYearArray, so the spinner entries must follow the order of
 		// R.array.WorkYearArray.
 		if (workYearSpinnerReady) {
-			workYearText.setText(workYearArray[arg2]);
+			workYearText.setText(workYearArray[position]);
 		}
 
 	}

@@ -83,7 +83,7 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
     private void search(String name) {
         ApiRequests.queryCitiesByName(this, PreferenceStore.getCityCode(this), productType(), name, new JsonResponseHandler() {
             @Override
-            public void handleJson(String tag, JSONObject response) {
+            public void handleJson(String rawJsonData, JSONObject response) {
                 try {
                     if (response.isNull("body") || response.getJSONArray("body").length() <= 0) {
                         ToastUtil.show(SearchActivity.this, "没有搜索到相关价目");

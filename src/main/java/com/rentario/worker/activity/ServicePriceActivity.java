@@ -41,7 +41,7 @@ public class ServicePriceActivity extends BaseTitleActivity {
     private void loadServicePrice() {
         ApiRequests.queryCities(this, PreferenceStore.getCityCode(this), OrderEnums.ProductType.ITEM, new JsonResponseHandler() {
             @Override
-            public void handleJson(String tag, JSONObject response) {
+            public void handleJson(String rawJsonData, JSONObject response) {
                 try {
                     if (!response.isNull("body") && response.getJSONArray("body").length() > 0) {
                         JSONArray priceArray = response.getJSONArray("body");

@@ -38,7 +38,7 @@ public class VersionUpdateActivity extends BaseTitleActivity {
     private void checkVersion() {
         ApiRequests.fetchSettings(this, new JsonResponseHandler() {
             @Override
-            public void handleJson(String tag, JSONObject response) {
+            public void handleJson(String rawJsonData, JSONObject response) {
                 try {
                     AppVersion appVersion = new AppVersion(response.getJSONObject("body"));
                     if (appVersion.getVersion() > installedVersionCode()) {

@@ -76,11 +76,11 @@ public class HistoryOrderAdapter extends BaseAdapter {
 		viewHolder.orderNumberView.setText(data.getNo());
 		viewHolder.datetimeView.setText(data.getDate());
 		// Default-locale formatting. An amount of 1234.5 gives "收入：1,234.5元".
-		String temp = "收入："+NumberFormat.getInstance().format(data.getAmount())+"元";
-		SpannableString ss = new SpannableString(temp);
+		String incomeText = "收入："+NumberFormat.getInstance().format(data.getAmount())+"元";
+		SpannableString ss = new SpannableString(incomeText);
 	    // The span runs from 3, just after the three-character "收入：", to length-1, before "元", so
 	    // only the number is orange. For an 11-character string, indices 3 to 9 are coloured.
-	    ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF9933")),3,temp.length()-1,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+	    ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF9933")),3,incomeText.length()-1,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		viewHolder.benefitView.setText(ss);
 
 		return convertView;

@@ -71,7 +71,7 @@ public class MapAppAdapter extends BaseAdapter {
 				Intent intent = null;
 				try {
 					//百度地图
-					if ((mapName.equals("百度地图"))) {
+					if (mapName.equals("百度地图")) {
 						intent = Intent.getIntent("http://api.map.baidu.com/geocoder?location="
 								+ order.getLatitude()
 								+ ","
@@ -79,7 +79,7 @@ public class MapAppAdapter extends BaseAdapter {
 								+ "&coord_type=gcj02&output=html");
 					}
 					//高德地图
-					if ((mapName.equals("高德地图"))) {
+					if (mapName.equals("高德地图")) {
 						// One-element arrays let the anonymous listener store values, because
 						// captured locals must be final.
 						final double[] latitude = new double[1];
@@ -105,7 +105,7 @@ public class MapAppAdapter extends BaseAdapter {
 								+ "&dev=0&m=0&t=1");
 					}
 					//谷歌地图
-					if ((mapName.equals("谷歌地图"))) {
+					if (mapName.equals("谷歌地图")) {
 						intent = Intent.getIntent("http://ditu.google.cn/maps?hl=zh&mrt=loc&q="
 								+ order.getLatitude()
 								+ ","

@@ -2,6 +2,7 @@ package com.rentario.worker.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
