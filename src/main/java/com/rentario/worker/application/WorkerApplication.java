@@ -296,7 +296,7 @@ public class WorkerApplication extends Application {
 	 * with no sound or vibration.
 	 */
 	public void startPush(Context context) {
-		this.getInstance().setLoggedIn(true);
+		getInstance().setLoggedIn(true);
 		
 		PushManager.startWork(context, 0, "YOUR_BAIDU_PUSH_API_KEY");
 		

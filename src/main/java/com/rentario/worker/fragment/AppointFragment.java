@@ -140,7 +140,7 @@ public class AppointFragment extends Fragment implements View.OnClickListener, A
         if (distance > 1) {
             distanceView.setText("距离此单约： " + String.format("%.2f", distance) + "公里");
         } else {
-            distanceView.setText("距离此单约： " + "1公里内");
+            distanceView.setText("距离此单约： 1公里内");
         }
         problemView.setText(order.getDescription());
         // getSound() must not be null. An empty string leaves the sound button unclickable.
@@ -165,8 +165,8 @@ public class AppointFragment extends Fragment implements View.OnClickListener, A
             // outside the pager's own bounds still turns pages.
             problemViewPagerLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
-                    return problemViewPager.dispatchTouchEvent(arg1);
+                public boolean onTouch(View v, MotionEvent event) {
+                    return problemViewPager.dispatchTouchEvent(event);
                 }
             });
         } else {
@@ -369,8 +369,8 @@ public class AppointFragment extends Fragment implements View.OnClickListener, A
 
             }
         };
-        IntentFilter filter2 = new IntentFilter("BROADCAST_ACTION_ORDER_CHECK");
-        getActivity().registerReceiver(receiver, filter2);
+        IntentFilter filter = new IntentFilter("BROADCAST_ACTION_ORDER_CHECK");
+        getActivity().registerReceiver(receiver, filter);
     }
 
     @Override
@@ -422,8 +422,8 @@ public class AppointFragment extends Fragment implements View.OnClickListener, A
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

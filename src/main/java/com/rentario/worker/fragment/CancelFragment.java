@@ -138,8 +138,8 @@ public class CancelFragment extends Fragment implements View.OnClickListener, Ad
             // bounds still turn pages.
             problemViewPagerLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
-                    return problemViewPager.dispatchTouchEvent(arg1);
+                public boolean onTouch(View v, MotionEvent event) {
+                    return problemViewPager.dispatchTouchEvent(event);
                 }
             });
         } else {
@@ -268,8 +268,8 @@ public class CancelFragment extends Fragment implements View.OnClickListener, Ad
 
             }
         };
-        IntentFilter filter2 = new IntentFilter("BROADCAST_ACTION_ORDER_CHECK");
-        getActivity().registerReceiver(receiver, filter2);
+        IntentFilter filter = new IntentFilter("BROADCAST_ACTION_ORDER_CHECK");
+        getActivity().registerReceiver(receiver, filter);
     }
 
     @Override
@@ -318,8 +318,8 @@ public class CancelFragment extends Fragment implements View.OnClickListener, Ad
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

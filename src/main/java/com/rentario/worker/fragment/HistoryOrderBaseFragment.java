@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.rentario.worker.R;
 import com.rentario.worker.adapter.HistoryOrderAdapter;
@@ -55,8 +54,7 @@ public abstract class HistoryOrderBaseFragment extends Fragment implements PullT
         listView.setOnRefreshListener(this);
         // 设置列表
         adapter = new HistoryOrderAdapter(getActivity(), orders);
-        ListView adView = listView.getRefreshableView();
-        adView.setAdapter(adapter);
+        listView.getRefreshableView().setAdapter(adapter);
     }
 
     /**

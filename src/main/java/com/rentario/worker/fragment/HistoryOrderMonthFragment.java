@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class HistoryOrderMonthFragment extends HistoryOrderBaseFragment {
 
     @Override
-    protected void loadOrders(final int page) {
+    protected void loadOrders(final int loadedCount) {
         // Range is the first day of the current month through today, ten finished orders per page.
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
         // Moves to day 1 of this month and keeps the time of day, so on the 17th the query covers
@@ -28,11 +28,11 @@ public class HistoryOrderMonthFragment extends HistoryOrderBaseFragment {
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         String startDate = DateUtils.formatDate(calendar.getTimeInMillis(), DateUtils.DATE_PATTERN);
         String endDate = DateUtils.formatNow(DateUtils.DATE_PATTERN);
-        ApiRequests.queryOrders(getActivity(), page, 10, startDate, endDate, "FINISHED",
+        ApiRequests.queryOrders(getActivity(), loadedCount, 10, startDate, endDate, "FINISHED",
                 new JsonResponseHandler() {
 
                     @Override
-                    public void handleJson(String code, JSONObject json) {
+                    public void handleJson(String rawJsonData, JSONObject json) {
                         JSONArray jsonArr;
                         try {
                             // A null or empty body leaves the list and the display unchanged, so a
@@ -41,7 +41,7 @@ public class HistoryOrderMonthFragment extends HistoryOrderBaseFragment {
                                 jsonArr = json.getJSONArray("body");
                                 // Only the first page replaces the list; every later page appends
                                 // to it.
-                                if (page == 0) {
+                                if (loadedCount == 0) {
                                     orders.clear();
                                 }
                                 for (int i = 0; i < jsonArr.length(); i++) {

@@ -17,15 +17,15 @@ import org.json.JSONObject;
 public class HistoryOrderTodayFragment extends HistoryOrderBaseFragment {
 
     @Override
-    protected void loadOrders(final int page) {
+    protected void loadOrders(final int loadedCount) {
         // Start and end are the same date, so only today's finished orders come back, ten per
         // page.
         String today = DateUtils.formatNow(DateUtils.DATE_PATTERN);
-        ApiRequests.queryOrders(getActivity(), page, 10, today, today, "FINISHED",
+        ApiRequests.queryOrders(getActivity(), loadedCount, 10, today, today, "FINISHED",
                 new JsonResponseHandler() {
 
                     @Override
-                    public void handleJson(String code, JSONObject json) {
+                    public void handleJson(String rawJsonData, JSONObject json) {
                         JSONArray jsonArr;
                         try {
                             // A null or empty body leaves the list and the display unchanged, so a
@@ -34,7 +34,7 @@ public class HistoryOrderTodayFragment extends HistoryOrderBaseFragment {
                                 jsonArr = json.getJSONArray("body");
                                 // Only the first page replaces the list; every later page appends
                                 // to it.
-                                if (page == 0) {
+                                if (loadedCount == 0) {
                                     orders.clear();
                                 }
                                 for (int i = 0; i < jsonArr.length(); i++) {

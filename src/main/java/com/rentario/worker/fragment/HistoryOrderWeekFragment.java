@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class HistoryOrderWeekFragment extends HistoryOrderBaseFragment {
 
     @Override
-    protected void loadOrders(final int page) {
+    protected void loadOrders(final int loadedCount) {
         // Range runs from the Sunday found below through today, ten finished orders per page.
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
         // Sunday is set within the calendar's current week, and
@@ -28,11 +28,11 @@ public class HistoryOrderWeekFragment extends HistoryOrderBaseFragment {
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         String sundayDate = DateUtils.formatDate(calendar.getTimeInMillis(), DateUtils.DATE_PATTERN);
         String now = DateUtils.formatNow(DateUtils.DATE_PATTERN);
-        ApiRequests.queryOrders(getActivity(), page, 10, sundayDate, now, "FINISHED",
+        ApiRequests.queryOrders(getActivity(), loadedCount, 10, sundayDate, now, "FINISHED",
                 new JsonResponseHandler() {
 
                     @Override
-                    public void handleJson(String code, JSONObject json) {
+                    public void handleJson(String rawJsonData, JSONObject json) {
                         JSONArray jsonArr;
                         try {
                             // A null or empty body leaves the list and the display unchanged, so a
@@ -41,7 +41,7 @@ public class HistoryOrderWeekFragment extends HistoryOrderBaseFragment {
                                 jsonArr = json.getJSONArray("body");
                                 // Only the first page replaces the list; every later page appends
                                 // to it.
-                                if (page == 0) {
+                                if (loadedCount == 0) {
                                     orders.clear();
                                 }
                                 for (int i = 0; i < jsonArr.length(); i++) {

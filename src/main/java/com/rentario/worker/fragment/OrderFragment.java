@@ -83,7 +83,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 	private double countdownSeconds;
 	DisplayImageOptions displayOptions;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private boolean orderBusy = true;
+	private boolean notifyEnabled = true;
 	
 
 	@Override
@@ -163,13 +163,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 		// The distance comes back in metres and is divided by 1000 below, so the variable holds
 		// kilometres from here on: 2345 m shows as 2.35, while 800 m or exactly 1000 m shows the
 		// within-one-kilometre text.
-		float distanceInMeter = AMapUtils.calculateLineDistance(new LatLng(latLng.latitude, latLng.longitude), 
+		float distance = AMapUtils.calculateLineDistance(new LatLng(latLng.latitude, latLng.longitude), 
 				new LatLng(selectedOrder.getLatitude(), selectedOrder.getLongitude()));
-		distanceInMeter = distanceInMeter / 1000f;
-		if (distanceInMeter > 1f)
-			distanceText.setText("距离此单约： " + String.format("%.2f", distanceInMeter) + "公里");
+		distance = distance / 1000f;
+		if (distance > 1f)
+			distanceText.setText("距离此单约： " + String.format("%.2f", distance) + "公里");
 		else
-			distanceText.setText("距离此单约： " + "1公里内");
+			distanceText.setText("距离此单约： 1公里内");
 		appointTimeText.setText(DateUtils.formatDate(selectedOrder
 				.getAppointmentTime(), DateUtils.APPOINTMENT_PATTERN));
 		problemText.setText(selectedOrder.getDescription());
@@ -247,7 +247,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 				new JsonResponseHandler() {
 
 					@Override
-					public void handleJson(String code, JSONObject json) {
+					public void handleJson(String rawJsonData, JSONObject json) {
 						try {
 							String success = json.getString("success");
 							// The success flag is compared as the string "true".
@@ -294,11 +294,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 
 		if (WorkerApplication.getInstance().getAcceptedOrders().size() > 0) {
 			detailLayout.setVisibility(View.VISIBLE);
-			int position = 0;
 			// A refresh always moves the selection back to the first order.
 			orderAdapter.setSelectedPosition(0);
 			Order order = WorkerApplication.getInstance().getAcceptedOrders()
-					.get(position);
+					.get(0);
 			showOrderDetail(order);
 			selectedOrder = order;
 		} else
@@ -314,9 +313,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 		case R.id.order_detail_phone:
 			String phoneNo = ((TextView) v).getText().toString();
 			logger.info("telephone:" + phoneNo);
-			Intent intent1 = new Intent(Intent.ACTION_CALL, Uri
+			Intent callIntent = new Intent(Intent.ACTION_CALL, Uri
 					.parse("tel:" + phoneNo));
-			getActivity().startActivity(intent1);
+			getActivity().startActivity(callIntent);
 			break;
 
 		case R.id.order_detail_problem_sound:
@@ -365,10 +364,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 		}
 
 		WorkerApplication.getInstance().setNotifyEnabled(false);
-		// orderBusy is read back right after notifications are switched off, and the countdown is
+		// notifyEnabled is read back right after notifications are switched off, and the countdown is
 		// posted only when it reads false.
-		orderBusy = WorkerApplication.getInstance().isNotifyEnabled();
-		if(!orderBusy)
+		notifyEnabled = WorkerApplication.getInstance().isNotifyEnabled();
+		if(!notifyEnabled)
 		postCountdown(amount.getValue());
 	}
 
@@ -387,11 +386,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 			switch (msg.what) {
 			// The message's obj is the remaining seconds as a Double; postCountdown boxes it.
 			case -1:// 倒计时剩余秒数
-				countdownSeconds = (Double) (msg.obj);
-				String acount = countdownSeconds + "";
+				countdownSeconds = (Double) msg.obj;
+				String countdownText = countdownSeconds + "";
 				// Cuts the fraction from the decimal text: 14.7 gives "14.7", then 14.
-				String acount1 = acount.substring(0, acount.indexOf("."));
-				int count = Integer.parseInt(acount1);
+				String wholeSecondsText = countdownText.substring(0, countdownText.indexOf("."));
+				int count = Integer.parseInt(wholeSecondsText);
 				// At zero the button is enabled whichever order is shown; otherwise the remaining
 				// seconds show only when the selected order is the appointment order.
 				if (count == 0) {
@@ -400,7 +399,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Ada
 				} else {
 					if (appointmentOrder.getNo() == selectedOrder.getNo()) {
 						acceptButton.setEnabled(false);
-						acceptButton.setText((count) + "秒后接单");
+						acceptButton.setText(count + "秒后接单");
 					}
 				}
 				break;

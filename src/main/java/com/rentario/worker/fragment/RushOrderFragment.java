@@ -88,16 +88,16 @@ public class RushOrderFragment extends Fragment implements
 
 	private double countdown;
 
-	private boolean countdownActive = true;
+	private boolean notifyEnabled = true;
 
 	/**
 	 * Posts through the handler so the button is changed on the thread that built the fragment,
 	 * not the thread that raised the event.
 	 */
-	private void sendCountdown(double message) {
+	private void sendCountdown(double seconds) {
 		Message msg = Message.obtain();
 		msg.what = -1;
-		msg.obj = message;
+		msg.obj = seconds;
 
 		handler.sendMessage(msg);
 	}
@@ -175,12 +175,12 @@ public class RushOrderFragment extends Fragment implements
 
 		// The distance comes back in metres and is divided to kilometres: 2345 m gives 2.345,
 		// shown as "2.35". Anything up to 1 km is shown as "1公里内".
-		float juli = AMapUtils.calculateLineDistance(new LatLng(
+		float distanceKm = AMapUtils.calculateLineDistance(new LatLng(
 				mylocation.latitude, mylocation.longitude), new LatLng(order
 				.getLatitude(), order.getLongitude())) / 1000;
 
-		if (juli > 1) {
-			distanceText.setText("距离此单约： " + String.format("%.2f", juli) + "公里");
+		if (distanceKm > 1) {
+			distanceText.setText("距离此单约： " + String.format("%.2f", distanceKm) + "公里");
 		} else {
 			distanceText.setText("距离此单约： 1公里内");
 		}
@@ -209,8 +209,8 @@ public class RushOrderFragment extends Fragment implements
 			// 触摸分发功能
 			problemPagerLayout.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					return problemPager.dispatchTouchEvent(arg1);
+				public boolean onTouch(View v, MotionEvent event) {
+					return problemPager.dispatchTouchEvent(event);
 				}
 			});
 
@@ -253,7 +253,7 @@ public class RushOrderFragment extends Fragment implements
 		ApiRequests.updateOrderStatus(getActivity(), order.getNo(), null,
 				OrderEnums.OrderAction.ACCEPT, new JsonResponseHandler() {
 					@Override
-					public void handleJson(String statusCode, JSONObject jsonObject) {
+					public void handleJson(String rawJsonData, JSONObject jsonObject) {
 						try {
 							if (jsonObject.getString("success").equals("true")) {
 								// On success every cached order list is emptied before this screen
@@ -269,7 +269,7 @@ public class RushOrderFragment extends Fragment implements
 								ToastUtil.show(getActivity(), "抢单成功");
 								ActivityManager actManager = (ActivityManager) getActivity()
 										.getSystemService(
-												getActivity().ACTIVITY_SERVICE);
+												Context.ACTIVITY_SERVICE);
 								List<ActivityManager.RunningTaskInfo> taskInfoList = actManager
 										.getRunningTasks(1);
 								if (taskInfoList != null
@@ -366,8 +366,7 @@ public class RushOrderFragment extends Fragment implements
 		return rootView;
 	}
 
-	public void onEvent(Rate rate_update_event) {
-		final Rate rate = rate_update_event;
+	public void onEvent(Rate rate) {
 		// 15.0 marks the start of a countdown, so the first new order becomes both the countdown
 		// order and the selection. This needs the new-order list to be non-empty.
 		if (rate.getValue() == 15.0D) {
@@ -379,8 +378,8 @@ public class RushOrderFragment extends Fragment implements
 		// The countdown is forwarded only when the application reports notifications disabled,
 		// which is set just before the check.
 		WorkerApplication.getInstance().setNotifyEnabled(false);
-		countdownActive = WorkerApplication.getInstance().isNotifyEnabled();
-		if (countdownActive == false) {
+		notifyEnabled = WorkerApplication.getInstance().isNotifyEnabled();
+		if (!notifyEnabled) {
 			sendCountdown(rate.getValue());
 		}
 
@@ -500,10 +499,10 @@ public class RushOrderFragment extends Fragment implements
 				// becomes "15.0", cut at the dot to 15, giving "15秒后接单". 0.x seconds gives 0 and
 				// enables the button.
 				countdown = (Double) message.obj;
-				String strtime = countdown + "";
-				int secondtime = Integer.parseInt(strtime.substring(0,
-						strtime.indexOf(".")));
-				if (secondtime == 0) {
+				String countdownText = countdown + "";
+				int seconds = Integer.parseInt(countdownText.substring(0,
+						countdownText.indexOf(".")));
+				if (seconds == 0) {
 					acceptButton.setEnabled(true);
 					acceptButton.setText("接单");
 				} else {
@@ -511,7 +510,7 @@ public class RushOrderFragment extends Fragment implements
 					// selected; picking a different order in the list leaves it usable.
 					if (originalOrder.getNo() == selectedOrder.getNo()) {
 						acceptButton.setEnabled(false);
-						acceptButton.setText(secondtime + "秒后接单");
+						acceptButton.setText(seconds + "秒后接单");
 					}
 				}
 				break;

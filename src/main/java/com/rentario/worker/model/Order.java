@@ -38,7 +38,7 @@ public class Order implements Serializable{
 		try {
 			this.address =(json.isNull("address") ? "" : json.getString("address"));
 			// The amount is read from the key "amt", not "amount".
-			this.amount = (json.isNull("amt") ? 0.0f : json.getDouble("amt"));
+			this.amount = (json.isNull("amt") ? 0.0 : json.getDouble("amt"));
 			this.beginTime = (json.isNull("beginTime") ? 0L : json.getLong("beginTime"));
 			this.customerId = (json.isNull("customerId") ? "" : json.getString("customerId"));
 			this.customerName = (json.isNull("customerName") ? "" : json.getString("customerName"));
@@ -58,8 +58,8 @@ public class Order implements Serializable{
 			}
 			
 			this.kind = (json.isNull("kind") ? "" : json.getString("kind"));
-			this.latitude = (json.isNull("latitude") ? 0.0f : json.getDouble("latitude"));
-			this.longitude = (json.isNull("longitude") ? 0.0f :json.getDouble("longitude"));
+			this.latitude = (json.isNull("latitude") ? 0.0 : json.getDouble("latitude"));
+			this.longitude = (json.isNull("longitude") ? 0.0 :json.getDouble("longitude"));
 			this.no = (json.isNull("no") ? "" : json.getString("no"));
 			this.phoneNo = (json.isNull("phoneNo") ? "" : json.getString("phoneNo"));
 			// Same rule as itemNames: an absent "photos" gives an empty list.

@@ -25,7 +25,7 @@ public class ServiceItem implements Serializable{
 		try {
 			this.id = (json.isNull("id") ? "" : json.getString("id"));
 			this.name = (json.isNull("name") ? "" : json.getString("name"));
-			this.price = (json.isNull("price") ? 0.0f : json.getDouble("price"));
+			this.price = (json.isNull("price") ? 0.0 : json.getDouble("price"));
 			this.seqNo = (json.isNull("seqNo") ? 0 : json.getInt("seqNo"));
 			this.remark = (json.isNull("remark") ? "" : json.getString("remark"));
 		} catch (JSONException e) {

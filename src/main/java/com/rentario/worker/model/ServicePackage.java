@@ -27,11 +27,11 @@ public class ServicePackage implements Serializable{
 		try {
 			this.id = (json.isNull("id") ? "" : json.getString("id"));
 			this.name = (json.isNull("name") ? "" : json.getString("name"));
-			this.price = (json.isNull("price") ? 0.0f : json.getDouble("price"));
+			this.price = (json.isNull("price") ? 0.0 : json.getDouble("price"));
 			this.seqNo = (json.isNull("seqNo") ? 0 : json.getInt("seqNo"));
 			// The key is lowercase "reftime", so a key spelled "refTime" counts as missing and
 			// gives 0.
-			this.refTime = (json.isNull("reftime") ? 0.0f : json.getDouble("reftime"));
+			this.refTime = (json.isNull("reftime") ? 0.0 : json.getDouble("reftime"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

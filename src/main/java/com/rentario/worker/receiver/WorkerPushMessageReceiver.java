@@ -106,7 +106,7 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
      * alive. Both the timer and the task are stored in WorkerApplication so a later push, or the
      * handler, can cancel them.
      */
-    private void startTimer() {
+    private void startGrabOrderTimer() {
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -132,14 +132,14 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
             // 加载完成后再播放
             sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     // Full volume on both channels, priority 1, no loop, normal rate.
                     soundPool.play(soundID, 1, 1, 1, 0, 1);
                 }
             });
 		}
 		if (shake) {
-			VibrateUtils.vibrate2(context, 500);
+			VibrateUtils.vibrate(context, 500);
 		}
 	}
 
@@ -159,9 +159,9 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 	}
 
     /**
-     * Same as startTimer, but the first tick comes after 1 s and the messages use what 2.
+     * Same as startGrabOrderTimer, but the first tick comes after 1 s and the messages use what 2.
      */
-    private void startSecondTimer() {
+    private void startAppointmentTimer() {
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -443,7 +443,7 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 								timer.cancel();
 								task.cancel();
 							}
-							startSecondTimer();
+							startAppointmentTimer();
 						}
 					} else if ("REALTIME".equals(order.getType())) {
 						// 实时单
@@ -486,7 +486,7 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 									timer.cancel();
 									task.cancel();
 								}
-								startTimer();
+								startGrabOrderTimer();
 							}
 						}
 
@@ -511,10 +511,9 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 			} else if ("A003".equals(pushCode)) {
 				// 取消订单
 				logger.info("push:" + jsonOb);
-				JSONObject orderJsonOb = null;
 				// Unlike A001, the order object is required here; getJSONObject throws if it is
 				// missing.
-				orderJsonOb = jsonOb.getJSONObject("order");
+				JSONObject orderJsonOb = jsonOb.getJSONObject("order");
 				Order order = new Order(orderJsonOb);
 
 				if (!containsOrder(WorkerApplication.getInstance().getFinishedOrders(), order)) {
@@ -582,8 +581,8 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
     private void playAlert(final Context context) {
         boolean shake = false;
         boolean sound = false;
-        NotifyMode types = PreferenceStore.getAlertType(context);
-        switch (types) {
+        NotifyMode mode = PreferenceStore.getAlertType(context);
+        switch (mode) {
             case SOUND_AND_SHAKE:
                 shake = true;
                 sound = true;
@@ -615,7 +614,7 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 		ApiRequests.subscribeChannel(context, channelId, userId,
 				new JsonResponseHandler() {
 					@Override
-					public void handleJson(String t, JSONObject jsonObject) {
+					public void handleJson(String rawJsonData, JSONObject jsonObject) {
 						log.info("上传绑定信息成功！");
 						PreferenceStore.saveSendBindFlag(context, true);
 						WorkerApplication.getInstance().setPushBound(true);

@@ -62,7 +62,7 @@ public class UpdateLocationService extends Service {
 						ApiRequests.reportLocationWithType(UpdateLocationService.this, latitude, longitude, "1", new JsonResponseHandler() {
 							
 							@Override
-							protected JSONObject parseResponse(String content, boolean fromCache) throws JSONException {
+							protected JSONObject parseResponse(String content, boolean isFailure) throws JSONException {
 								log.info(content);
 								return new JSONObject(content);
 							}

@@ -112,15 +112,15 @@ public class ApiRequests {
         }
     }
 
-    public static void reportLocation(final Context context, final double lat, final double alt, final JsonResponseHandler handler) {
+    public static void reportLocation(final Context context, final double latitude, final double longitude, final JsonResponseHandler handler) {
         checkSession(context);
 
         JSONObject jsonObject;
         try {
             jsonObject = buildDefaultHeader(context, "020208");
             JSONObject body = new JSONObject();
-            body.put("latitude", lat);
-            body.put("longitude", alt);
+            body.put("latitude", latitude);
+            body.put("longitude", longitude);
             JSONObject data = new JSONObject();
             data.put("header", jsonObject);
             data.put("body", body);

@@ -36,8 +36,8 @@ public class PreferenceStore {
         // Doubles are narrowed to float, which keeps about 7 significant digits. Near 40 degrees
         // the step between floats is about 0.000004 degrees, so 39.9087654 comes back as roughly
         // 39.908764.
-        edit.putFloat("geoLat", (float) (location.latitude));
-        edit.putFloat("geoLng", (float) (location.longitude));
+        edit.putFloat("geoLat", (float) location.latitude);
+        edit.putFloat("geoLng", (float) location.longitude);
 
         edit.commit();
     }
@@ -171,19 +171,16 @@ public class PreferenceStore {
     public static String getUserId(Context context) {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        String username = sp.getString("UserId", "");
-        return username;
+        return sp.getString("UserId", "");
     }
 
-    public static void saveBindChannelId(Context context, String nextFlag) {
-        String f = nextFlag;
-
+    public static void saveBindChannelId(Context context, String channelId) {
         SharedPreferences sp;
         Editor editor;
         sp = PreferenceManager
                 .getDefaultSharedPreferences(context);
         editor = sp.edit();
-        editor.putString("bind_channelId", f);
+        editor.putString("bind_channelId", channelId);
         // Commit the edits!
         editor.commit();
     }
@@ -191,19 +188,16 @@ public class PreferenceStore {
     public static String getPassword(Context context) {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        String pwd = sp.getString("Password", "");
-        return pwd;
+        return sp.getString("Password", "");
     }
 
-    public static void saveBindUserId(Context context, String nextFlag) {
-        String f = nextFlag;
-
+    public static void saveBindUserId(Context context, String userId) {
         SharedPreferences sp;
         Editor editor;
         sp = PreferenceManager
                 .getDefaultSharedPreferences(context);
         editor = sp.edit();
-        editor.putString("bind_userId", f);
+        editor.putString("bind_userId", userId);
         // Commit the edits!
         editor.commit();
     }
@@ -224,18 +218,18 @@ public class PreferenceStore {
     }
 
     /**
-     * A null name removes the key, so getUserId returns "" again.
+     * A null id removes the key, so getUserId returns "" again.
      */
-    public static void saveUserId(Context context, String userName) {
+    public static void saveUserId(Context context, String userId) {
         SharedPreferences sp;
         Editor editor;
         sp = PreferenceManager
                 .getDefaultSharedPreferences(context);
         editor = sp.edit();
-        if (userName == null) {
+        if (userId == null) {
             editor.remove("UserId");
         } else {
-            editor.putString("UserId", userName);
+            editor.putString("UserId", userId);
         }
         editor.commit();
     }

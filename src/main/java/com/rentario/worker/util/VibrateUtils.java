@@ -5,7 +5,7 @@ import android.os.Vibrator;
 
 public class VibrateUtils {
     // p为震动时长（毫秒）
-    public static void vibrate2(Context context, long p) {
+    public static void vibrate(Context context, long p) {
         // Needs the VIBRATE permission. Plays a single pulse with no pattern.
         Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(p);
