@@ -42,7 +42,7 @@ public class AllIncludeActivity extends BaseTitleActivity {
 
 
     private void loadPriceList(){
-        ApiRequests.queryCities(this, PreferenceStore.getCityCode(this), OrderEnums.ProductType.ALLINCLUDE,new JsonResponseHandler() {
+        ApiRequests.queryPrices(this, PreferenceStore.getCityCode(this), OrderEnums.ProductType.ALLINCLUDE,new JsonResponseHandler() {
             @Override
             public void handleJson(String response,JSONObject responseObject){
                 try {

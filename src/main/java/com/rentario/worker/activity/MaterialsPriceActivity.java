@@ -42,7 +42,7 @@ public class MaterialsPriceActivity extends BaseTitleActivity implements View.On
     }
 
     private void loadMaterialsPrice() {
-        ApiRequests.queryCities(this, PreferenceStore.getCityCode(this), OrderEnums.ProductType.MATERIAL, new JsonResponseHandler() {
+        ApiRequests.queryPrices(this, PreferenceStore.getCityCode(this), OrderEnums.ProductType.MATERIAL, new JsonResponseHandler() {
             @Override
             public void handleJson(String rawJsonData, JSONObject response) {
                 try {

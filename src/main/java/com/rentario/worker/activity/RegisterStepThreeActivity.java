@@ -169,7 +169,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 	private void loadWorkItems() {
 		// The Form's subject is the id passed to the lookup.
 		String id = requestEntity.getSubject();
-		ApiRequests.fetchByUser(this, id, new JsonResponseHandler() {
+		ApiRequests.fetchTrades(this, id, new JsonResponseHandler() {
 			@Override
 			public void handleJson(String result, JSONObject jsonObj) {
 				try {

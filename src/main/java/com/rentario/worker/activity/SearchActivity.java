@@ -81,7 +81,7 @@ public class SearchActivity extends BaseTitleActivity implements View.OnClickLis
     }
 
     private void search(String name) {
-        ApiRequests.queryCitiesByName(this, PreferenceStore.getCityCode(this), productType(), name, new JsonResponseHandler() {
+        ApiRequests.queryPricesByName(this, PreferenceStore.getCityCode(this), productType(), name, new JsonResponseHandler() {
             @Override
             public void handleJson(String rawJsonData, JSONObject response) {
                 try {

@@ -39,7 +39,7 @@ public class ServicePriceActivity extends BaseTitleActivity {
     }
 
     private void loadServicePrice() {
-        ApiRequests.queryCities(this, PreferenceStore.getCityCode(this), OrderEnums.ProductType.ITEM, new JsonResponseHandler() {
+        ApiRequests.queryPrices(this, PreferenceStore.getCityCode(this), OrderEnums.ProductType.ITEM, new JsonResponseHandler() {
             @Override
             public void handleJson(String rawJsonData, JSONObject response) {
                 try {

@@ -36,7 +36,7 @@ public class VersionUpdateActivity extends BaseTitleActivity {
     }
 
     private void checkVersion() {
-        ApiRequests.fetchSettings(this, new JsonResponseHandler() {
+        ApiRequests.fetchAppVersion(this, new JsonResponseHandler() {
             @Override
             public void handleJson(String rawJsonData, JSONObject response) {
                 try {

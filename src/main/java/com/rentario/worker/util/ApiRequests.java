@@ -212,7 +212,7 @@ public class ApiRequests {
 
     }
 
-    public static void fetchSettings(final Context context, final JsonResponseHandler handler) {
+    public static void fetchAppVersion(final Context context, final JsonResponseHandler handler) {
         checkSession(context);
 
         JSONObject jsonObject;
@@ -228,9 +228,9 @@ public class ApiRequests {
     }
 	
 	/**
-	 * get cities info 
+	 * get the prices of one type in a city
 	 */
-	public static void queryCities(final Context context, final String cityCode, final OrderEnums.ProductType type,
+	public static void queryPrices(final Context context, final String cityCode, final OrderEnums.ProductType type,
 			final JsonResponseHandler handler) {
         checkSession(context);
 
@@ -250,7 +250,7 @@ public class ApiRequests {
         }
     }
 
-    public static void queryCitiesByName(final Context context, final String cityCode, final OrderEnums.ProductType type,
+    public static void queryPricesByName(final Context context, final String cityCode, final OrderEnums.ProductType type,
                                 final String name, final JsonResponseHandler handler) {
         checkSession(context);
 
@@ -271,7 +271,7 @@ public class ApiRequests {
         }
     }
 
-	public static void fetchByUser(final Context context, String userId, final JsonResponseHandler handler){
+	public static void fetchTrades(final Context context, String userId, final JsonResponseHandler handler){
 
         JSONObject jsonObject;
         try {
