@@ -87,12 +87,12 @@ public class OrderTabsTest {
         push("O1005", "O1006", "O1002");
         assertEquals("2", badge(tabs));
         assertEquals(2, list(tabs).getCount());
-        assertEquals(0, app.getPendingCount());
+        assertEquals(0, app.getQuickBadgeCount());
 
         tabs.findViewById(R.id.order_message_order_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(badge(tabs));
-        assertEquals(0, app.getRetryCount());
+        assertEquals(0, app.getAppointmentBadgeCount());
         assertEquals(2, list(tabs).getCount());
         assertEquals("13900000006", text(tabs, R.id.order_detail_phone));
         assertEquals(DateUtils.formatDate(server.get().getOrder("O1006").getLong("appointmentTime"), "MM月dd日 HH:mm"),
@@ -191,7 +191,7 @@ public class OrderTabsTest {
     // An appointment order that a later push brings to the open, empty tab can be selected at once.
     @Test
     public void appointmentReachingEmptyTabSelectable() throws Exception {
-        app.setRefreshCount(1);
+        app.setAppointmentRefreshCount(1);
         OrderActivity tabs = open(OrderType.APPOINTSERVICE);
         push("O1006");
         ListView list = list(tabs);

@@ -112,7 +112,7 @@ public class PushTest {
         assertEquals(Arrays.asList("O1003"), nos(app.getDoingOrders()));
         assertEquals(Arrays.asList("O1023"), nos(app.getFinishedOrders()));
         assertEquals(Arrays.asList(1, 1, 1, 1),
-                Arrays.asList(app.getPendingCount(), app.getRetryCount(), app.getCheckCount(), app.getDialogCount()));
+                Arrays.asList(app.getQuickBadgeCount(), app.getAppointmentBadgeCount(), app.getAssignedBadgeCount(), app.getCancelBadgeCount()));
         List<Object> types = new ArrayList<Object>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("BROADCAST_ACTION_ORDER_MESSAGE_MAIN".equals(intent.getAction())) {
@@ -126,7 +126,7 @@ public class PushTest {
         push(new JSONObject().put("pushCode", "A003").put("order", server.get().getOrder("O1002")));
         assertEquals("订单：O1009 已付现金95.0元", text(101));
         assertEquals(Arrays.asList("O1002", "O1023"), nos(app.getFinishedOrders()));
-        assertEquals(2, app.getDialogCount());
+        assertEquals(2, app.getCancelBadgeCount());
     }
 
     // Rule: cancel status beats type, repeats count once, newest first, only the first is posted, bad messages ignored.
@@ -144,8 +144,8 @@ public class PushTest {
         assertEquals(Arrays.asList("O1005"), nos(app.getFinishedOrders()));
         assertTrue(app.getAcceptedOrders().isEmpty() && app.getDoingOrders().isEmpty());
         assertEquals(Arrays.asList("O1002", "O1001"), nos(app.getNewOrders()));
-        assertEquals(2, app.getPendingCount());
-        assertEquals(1, app.getDialogCount());
+        assertEquals(2, app.getQuickBadgeCount());
+        assertEquals(1, app.getCancelBadgeCount());
         assertTrue(events.seen.contains("O1001") && !events.seen.contains("O1002"));
     }
 

@@ -125,7 +125,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 			}
 			// Zeroing the counter here means the next badge text set by the receiver counts from
 			// this visit.
-			WorkerApplication.getInstance().setPendingCount(0);
+			WorkerApplication.getInstance().setQuickBadgeCount(0);
 			rushOrderBadge.hide();
 			break;
 		case 1:
@@ -136,7 +136,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 				transaction.show(orderFragment);
 				orderFragment.refreshOrders();
 			}
-			WorkerApplication.getInstance().setRetryCount(0);
+			WorkerApplication.getInstance().setAppointmentBadgeCount(0);
 			orderBadge.hide();
 			break;
 		case 2:
@@ -147,7 +147,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 				transaction.show(appointFragment);
 				appointFragment.refreshOrders();
 			}
-			WorkerApplication.getInstance().setCheckCount(0);
+			WorkerApplication.getInstance().setAssignedBadgeCount(0);
 			appointBadge.hide();
 			break;
 		case 3:
@@ -158,7 +158,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 				transaction.show(cancelFragment);
 				cancelFragment.refreshOrders();
 			}
-			WorkerApplication.getInstance().setDialogCount(0);
+			WorkerApplication.getInstance().setCancelBadgeCount(0);
 			cancelBadge.hide();
 			break;
 		}
@@ -334,7 +334,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 						// and zeroes the counter instead.
 						if (rushOrderFragment == null || rushOrderFragment.isHidden()) {
 							rushOrderBadge.setText(""+WorkerApplication
-									.getInstance().getPendingCount());
+									.getInstance().getQuickBadgeCount());
 							rushOrderBadge.show();
 						}else{
 							showFragment(0);
@@ -343,7 +343,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 					case APPOINTSERVICE:
 						if (orderFragment == null || orderFragment.isHidden()) {
 							orderBadge.setText(""+WorkerApplication
-									.getInstance().getRetryCount());
+									.getInstance().getAppointmentBadgeCount());
 							orderBadge.show();
 						}else{
 							showFragment(1);
@@ -352,7 +352,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 					case APPOINTWORKER:
 						if (appointFragment == null || appointFragment.isHidden()) {
 							appointBadge.setText(""+WorkerApplication
-									.getInstance().getCheckCount());
+									.getInstance().getAssignedBadgeCount());
 							appointBadge.show();
 						}else{
 							showFragment(2);
@@ -361,7 +361,7 @@ public class OrderActivity extends BaseTitleFragmentActivity implements
 					case CANCEL:
 						if (cancelFragment == null || cancelFragment.isHidden()) {
 							cancelBadge.setText(""+WorkerApplication.getInstance()
-									.getDialogCount());
+									.getCancelBadgeCount());
 							cancelBadge.show();
 						}else{
 							showFragment(3);

@@ -50,23 +50,23 @@ public class WorkerApplication extends Application {
 	// 超时时长
 	private int timeoutSeconds;
 
-	// 刷新次数
-	private int refreshCount;
+	// 预约单刷新次数
+	private int appointmentRefreshCount;
 
-	// 刷新间隔
-	private int refreshInterval;
+	// 抢单刷新次数
+	private int quickRefreshCount;
 
-	// 重复次数
-	private int retryCount;
+	// 预约单红点数
+	private int appointmentBadgeCount;
 
-	// 检测次数
-	private int checkCount;
+	// 指派单红点数
+	private int assignedBadgeCount;
 
-	// 对话框出现次数
-	private int dialogCount;
+	// 取消单红点数
+	private int cancelBadgeCount;
 
-	// 待定次数
-	private int pendingCount;
+	// 抢单红点数
+	private int quickBadgeCount;
 
 	// 新订单列表
 	private List<Order> newOrders;
@@ -232,8 +232,8 @@ public class WorkerApplication extends Application {
 		return activityStack.lastElement();
 	}
 
-	public void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
+	public void setAppointmentBadgeCount(int appointmentBadgeCount) {
+		this.appointmentBadgeCount = appointmentBadgeCount;
 	}
 
 	/**
@@ -287,8 +287,8 @@ public class WorkerApplication extends Application {
 		}
 	}
 
-	public void setCheckCount(int checkCount) {
-		this.checkCount = checkCount;
+	public void setAssignedBadgeCount(int assignedBadgeCount) {
+		this.assignedBadgeCount = assignedBadgeCount;
 	}
 
 	/**
@@ -325,32 +325,32 @@ public class WorkerApplication extends Application {
 		return acceptedOrders;
 	}
 
-	public void setDialogCount(int dialogCount) {
-		this.dialogCount = dialogCount;
+	public void setCancelBadgeCount(int cancelBadgeCount) {
+		this.cancelBadgeCount = cancelBadgeCount;
 	}
 
 	public List<Order> getDoingOrders() {
 		return doingOrders;
 	}
 
-	public void setPendingCount(int pendingCount) {
-		this.pendingCount = pendingCount;
+	public void setQuickBadgeCount(int quickBadgeCount) {
+		this.quickBadgeCount = quickBadgeCount;
 	}
 
 	public List<Order> getNewOrders() {
 		return newOrders;
 	}
 
-	public void setRefreshCount(int refreshCount) {
-		this.refreshCount = refreshCount;
+	public void setAppointmentRefreshCount(int appointmentRefreshCount) {
+		this.appointmentRefreshCount = appointmentRefreshCount;
 	}
 
 	public List<Order> getFinishedOrders() {
 		return finishedOrders;
 	}
 
-	public void setRefreshInterval(int refreshInterval) {
-		this.refreshInterval = refreshInterval;
+	public void setQuickRefreshCount(int quickRefreshCount) {
+		this.quickRefreshCount = quickRefreshCount;
 	}
 
 	public Order getCurrentOrder() {
@@ -383,16 +383,16 @@ public class WorkerApplication extends Application {
 		return loggedIn;
 	}
 
-	public int getRetryCount() {
-		return retryCount;
+	public int getAppointmentBadgeCount() {
+		return appointmentBadgeCount;
 	}
 
-	public int getCheckCount() {
-		return checkCount;
+	public int getAssignedBadgeCount() {
+		return assignedBadgeCount;
 	}
 
-	public int getDialogCount() {
-		return this.dialogCount;
+	public int getCancelBadgeCount() {
+		return this.cancelBadgeCount;
 	}
 
 	@Override
@@ -438,8 +438,8 @@ public class WorkerApplication extends Application {
 		pushTimer.schedule(pushTask, 0, 1 * 60 * 1000);
 	}
 
-	public int getPendingCount() {
-		return pendingCount;
+	public int getQuickBadgeCount() {
+		return quickBadgeCount;
 	}
 
 	public Timer getOrderTimer() {
@@ -458,12 +458,12 @@ public class WorkerApplication extends Application {
 		return this.checkTask;
 	}
 
-	public int getRefreshCount() {
-		return refreshCount;
+	public int getAppointmentRefreshCount() {
+		return appointmentRefreshCount;
 	}
 
-	public int getRefreshInterval() {
-		return refreshInterval;
+	public int getQuickRefreshCount() {
+		return quickRefreshCount;
 	}
 
 	public boolean isNotifyEnabled() {

@@ -403,8 +403,8 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 						// 客户取消、或者员工撤单
 						if (!containsOrder(WorkerApplication.getInstance().getFinishedOrders(), order)) {
 							WorkerApplication.getInstance().getFinishedOrders().add(0, order);
-							int dialogCount = WorkerApplication.getInstance().getDialogCount();
-							WorkerApplication.getInstance().setDialogCount(dialogCount + 1);
+							int cancelBadgeCount = WorkerApplication.getInstance().getCancelBadgeCount();
+							WorkerApplication.getInstance().setCancelBadgeCount(cancelBadgeCount + 1);
 
 							broadcastOrder(context, "取消订单", "订单："
 									+ order.getNo() + " 已取消", OrderType.CANCEL);
@@ -414,10 +414,10 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 						if (!containsOrder(WorkerApplication.getInstance().getAcceptedOrders(), order)) {
 
 							// While the refresh count is 0, the order is posted straight away and
-							// needRefresh is cleared. Otherwise only needRefresh is set. The count
+							// notifyEnabled is cleared. Otherwise only notifyEnabled is set. The count
 							// goes up on every new order.
-							int refreshCount = WorkerApplication.getInstance().getRefreshCount();
-							if (refreshCount == 0) {
+							int appointmentRefreshCount = WorkerApplication.getInstance().getAppointmentRefreshCount();
+							if (appointmentRefreshCount == 0) {
 								EventBus.getDefault().post(order);
 								WorkerApplication.getInstance().setNotifyEnabled(false);
 							} else {
@@ -427,9 +427,9 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 							// New orders go in at index 0, so the list is kept newest first.
 							WorkerApplication.getInstance().getAcceptedOrders().add(0, order);
 
-							WorkerApplication.getInstance().setRefreshCount(refreshCount + 1); // 刷新页面的作用
-							int retryCount = WorkerApplication.getInstance().getRetryCount();
-							WorkerApplication.getInstance().setRetryCount(retryCount + 1); // 预约单，红色圆点作用
+							WorkerApplication.getInstance().setAppointmentRefreshCount(appointmentRefreshCount + 1); // 刷新页面的作用
+							int appointmentBadgeCount = WorkerApplication.getInstance().getAppointmentBadgeCount();
+							WorkerApplication.getInstance().setAppointmentBadgeCount(appointmentBadgeCount + 1); // 预约单，红色圆点作用
 
 							broadcastOrder(context, "预约订单", "有新预约订单，订单编号："
 									+ order.getNo(), OrderType.APPOINTSERVICE);
@@ -452,8 +452,8 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 							// 指派订单
 							if (!containsOrder(WorkerApplication.getInstance().getDoingOrders(), order)) {
 								WorkerApplication.getInstance().getDoingOrders().add(0, order);
-								int checkCount = WorkerApplication.getInstance().getCheckCount();
-								WorkerApplication.getInstance().setCheckCount(checkCount + 1);
+								int assignedBadgeCount = WorkerApplication.getInstance().getAssignedBadgeCount();
+								WorkerApplication.getInstance().setAssignedBadgeCount(assignedBadgeCount + 1);
 
 								broadcastOrder(context, "指派订单", "有新指派订单，订单编号："
 										+ order.getNo(), OrderType.APPOINTWORKER);
@@ -463,8 +463,8 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 							if (!containsOrder(WorkerApplication.getInstance().getNewOrders(), order)) {
 
 								// Same refresh rule as for appointments, applied to grab orders.
-								int refreshInterval = WorkerApplication.getInstance().getRefreshInterval();
-								if (refreshInterval == 0) {
+								int quickRefreshCount = WorkerApplication.getInstance().getQuickRefreshCount();
+								if (quickRefreshCount == 0) {
 									EventBus.getDefault().post(order);
 									WorkerApplication.getInstance().setNotifyEnabled(false);
 								} else {
@@ -472,9 +472,9 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 								}
 
 								WorkerApplication.getInstance().getNewOrders().add(0, order);
-								WorkerApplication.getInstance().setRefreshInterval(refreshInterval + 1); // 刷新页面的作用
-								int pendingCount = WorkerApplication.getInstance().getPendingCount();
-								WorkerApplication.getInstance().setPendingCount(pendingCount + 1); // 抢单，红色圆点作用
+								WorkerApplication.getInstance().setQuickRefreshCount(quickRefreshCount + 1); // 刷新页面的作用
+								int quickBadgeCount = WorkerApplication.getInstance().getQuickBadgeCount();
+								WorkerApplication.getInstance().setQuickBadgeCount(quickBadgeCount + 1); // 抢单，红色圆点作用
 
 								broadcastOrder(context, "抢单", "有新抢单，订单编号："
 										+ order.getNo(), OrderType.QUICK);
@@ -518,8 +518,8 @@ public class WorkerPushMessageReceiver extends PushMessageReceiver {
 
 				if (!containsOrder(WorkerApplication.getInstance().getFinishedOrders(), order)) {
 					WorkerApplication.getInstance().getFinishedOrders().add(0, order);
-					int dialogCount = WorkerApplication.getInstance().getDialogCount();
-					WorkerApplication.getInstance().setDialogCount(dialogCount + 1);
+					int cancelBadgeCount = WorkerApplication.getInstance().getCancelBadgeCount();
+					WorkerApplication.getInstance().setCancelBadgeCount(cancelBadgeCount + 1);
 
 					broadcastOrder(context, "取消订单", "订单：" + order.getNo()
 							+ " 已取消", OrderType.CANCEL);
