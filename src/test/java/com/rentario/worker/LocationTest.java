@@ -53,7 +53,7 @@ public class LocationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Run.until(() -> server.get().getWorker("13800000001").optDouble("latitude") == 30.5);
         assertEquals("[31.2, 30.5]", broadcastLatitudes().toString());
-        String token = WorkerApplication.getInstance().getUserInfo().getStreet();
+        String token = WorkerApplication.getInstance().getUserInfo().getToken();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains(token));
         }

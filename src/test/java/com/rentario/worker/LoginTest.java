@@ -62,11 +62,11 @@ public class LoginTest {
         assertEquals(121.5, worker.getDouble("longitude"), 1e-9);
         assertEquals("021", worker.getString("citycode"));
         for (Region session : new Region[]{WorkerApplication.getInstance().getUserInfo(), PreferenceStore.getUserInfo(app)}) {
-            assertEquals("13800000001", session.getProvince());
-            assertEquals(StringUtils.encrypt("123456"), session.getDistrict());
-            assertEquals(60, session.getLevel());
-            assertEquals(32, session.getStreet().length());
-            assertEquals("WORKER", session.getCity());
+            assertEquals("13800000001", session.getUserId());
+            assertEquals(StringUtils.encrypt("123456"), session.getPassword());
+            assertEquals(60, session.getInterval());
+            assertEquals(32, session.getToken().length());
+            assertEquals("WORKER", session.getUserType());
         }
     }
 
@@ -78,7 +78,7 @@ public class LoginTest {
         Run.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals("", PreferenceStore.getUserInfo(login).getStreet());
+        assertEquals("", PreferenceStore.getUserInfo(login).getToken());
     }
 
     // Remember password restores both fields, which log in again; the clear button empties the password
@@ -95,7 +95,7 @@ public class LoginTest {
         assertEquals(StringUtils.encrypt("654321"), password.getText().toString());
         second.findViewById(R.id.login_btn_login).performClick();
         Run.until(second::isFinishing);
-        assertEquals(StringUtils.encrypt("654321"), WorkerApplication.getInstance().getUserInfo().getDistrict());
+        assertEquals(StringUtils.encrypt("654321"), WorkerApplication.getInstance().getUserInfo().getPassword());
 
         LoginActivity third = Run.start(LoginActivity.class);
         View clear = third.findViewById(R.id.delete_text);

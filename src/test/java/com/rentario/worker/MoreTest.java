@@ -106,7 +106,7 @@ public class MoreTest {
         MoreActivity more = Run.start(MoreActivity.class);
         more.findViewById(R.id.navigation_btn_right).performClick();
         assertFalse(WorkerApplication.getInstance().checkUserInfo());
-        assertEquals("", PreferenceStore.getUserInfo(more).getStreet());
+        assertEquals("", PreferenceStore.getUserInfo(more).getToken());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
         assertTrue(main.isFinishing());
         assertTrue(more.isFinishing());

@@ -78,9 +78,9 @@ public class RegisterTest {
         return three;
     }
 
-    private static Intent form(String subject) {
+    private static Intent form(String userId) {
         Form form = new Form();
-        form.setSubject(subject);
+        form.setUserId(userId);
         return new Intent().putExtra("REGISTER_REQUEST_ENTITY", form);
     }
 

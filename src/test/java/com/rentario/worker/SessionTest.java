@@ -48,7 +48,7 @@ public class SessionTest {
         FAQActivity faq = Run.start(FAQActivity.class);
         Run.until(() -> message.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(WorkerApplication.getInstance().checkUserInfo());
-        assertEquals("", PreferenceStore.getUserInfo(app).getStreet());
+        assertEquals("", PreferenceStore.getUserInfo(app).getToken());
         assertTrue(main.isFinishing());
         assertTrue(faq.isFinishing());
     }
@@ -73,11 +73,11 @@ public class SessionTest {
     @Test
     public void unknownTokenEndsSession() throws Exception {
         Region region = new Region();
-        region.setProvince("13800000001");
-        region.setDistrict(StringUtils.encrypt("123456"));
-        region.setLevel(60);
-        region.setStreet("0123456789abcdef0123456789abcdef");
-        region.setCity("WORKER");
+        region.setUserId("13800000001");
+        region.setPassword(StringUtils.encrypt("123456"));
+        region.setInterval(60);
+        region.setToken("0123456789abcdef0123456789abcdef");
+        region.setUserType("WORKER");
         WorkerApplication.getInstance().setUserInfo(region);
         PreferenceStore.saveUserInfo(app, region);
         assertSessionEnded("账号认证信息过期，请重新登录");
@@ -104,9 +104,9 @@ public class SessionTest {
         assertEquals("暂无网络", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         Form form = new Form();
-        form.setSubject("13900000099");
-        form.setRemark(StringUtils.encrypt("abc123"));
-        form.setSignature(new byte[]{1});
+        form.setUserId("13900000099");
+        form.setPassword(StringUtils.encrypt("abc123"));
+        form.setPhoto(new byte[]{1});
         ApiRequests.uploadWorkerRegistration(screen, form, Collections.singletonList("R01"), handler);
         assertEquals("暂无网络", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());

@@ -92,8 +92,8 @@ public class WorkerApplicationTest {
         assertTrue(app.checkUserInfo());
         Region loaded = app.getUserInfo();
         assertEquals(Arrays.asList("13800000002", "WORKER", "pw-13800000002", "tk-13800000002", 30),
-                Arrays.<Object>asList(loaded.getProvince(), loaded.getCity(), loaded.getDistrict(), loaded.getStreet(),
-                        loaded.getLevel()));
+                Arrays.<Object>asList(loaded.getUserId(), loaded.getUserType(), loaded.getPassword(), loaded.getToken(),
+                        loaded.getInterval()));
 
         PreferenceStore.saveUserInfo(RuntimeEnvironment.getApplication(), region("13800000002", -1));
         app.setUserInfo(new Region());
@@ -104,11 +104,11 @@ public class WorkerApplicationTest {
 
     private static Region region(String user, int interval) {
         Region region = new Region();
-        region.setProvince(user);
-        region.setCity("WORKER");
-        region.setDistrict("pw-" + user);
-        region.setStreet("tk-" + user);
-        region.setLevel(interval);
+        region.setUserId(user);
+        region.setUserType("WORKER");
+        region.setPassword("pw-" + user);
+        region.setToken("tk-" + user);
+        region.setInterval(interval);
         return region;
     }
 

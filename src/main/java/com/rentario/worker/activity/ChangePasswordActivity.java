@@ -62,7 +62,7 @@ public class ChangePasswordActivity extends BaseTitleActivity implements View.On
     private void initViews() {
 
         userPhone = (TextView) findViewById(R.id.change_pwd_user_phone);
-        userPhone.setText(WorkerApplication.getInstance().getUserInfo().getProvince());
+        userPhone.setText(WorkerApplication.getInstance().getUserInfo().getUserId());
 
         oldPwdBg = (ImageView) findViewById(R.id.change_pwd_old_pwd_bg);
         oldPwdInput = (EditText) findViewById(R.id.change_pwd_old_pwd_context);

@@ -20,7 +20,7 @@ public class ChangePasswordSuccessActivity extends BaseTitleActivity implements 
         this.okButton.setOnClickListener(this);
 
         this.userPhone = (TextView) findViewById(R.id.change_pwd_success_user_phone);
-        this.userPhone.setText(WorkerApplication.getInstance().getUserInfo().getProvince());
+        this.userPhone.setText(WorkerApplication.getInstance().getUserInfo().getUserId());
     }
 
     private void returnToMore() {

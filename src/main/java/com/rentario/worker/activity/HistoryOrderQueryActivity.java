@@ -139,7 +139,7 @@ public class HistoryOrderQueryActivity extends BaseTitleFragmentActivity impleme
     private void loadWorkerInfo()
     {
 
-        ApiRequests.getWorkerDetail(this, WorkerApplication.getInstance().getUserInfo().getProvince(),
+        ApiRequests.getWorkerDetail(this, WorkerApplication.getInstance().getUserInfo().getUserId(),
                 new JsonResponseHandler() {
                     @Override
                     public void handleJson(String rawJsonData, JSONObject response)

@@ -315,15 +315,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 PreferenceStore.savePassword(LoginActivity.this, null);
                             }
 
-                            // Region carries the session: province holds the user id, district the
-                            // password, level the interval, street the token and city the user
-                            // type. Code that reads user info relies on this mapping.
                             Region region = new Region();
-                            region.setProvince(userId);
-                            region.setDistrict(password);
-                            region.setLevel(interval);
-                            region.setStreet(token);
-                            region.setCity(userType);
+                            region.setUserId(userId);
+                            region.setPassword(password);
+                            region.setInterval(interval);
+                            region.setToken(token);
+                            region.setUserType(userType);
                             WorkerApplication.getInstance().setUserInfo(region);
                             PreferenceStore.saveUserInfo(LoginActivity.this, region);
                             goToMain();

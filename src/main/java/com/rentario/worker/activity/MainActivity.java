@@ -109,11 +109,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindLocationService() {
-        // The session's interval is kept in the Region's level.
         Region userInfo = WorkerApplication.getInstance().getUserInfo();
         Intent intent = new Intent(this, UpdateLocationService.class);
-        intent.putExtra("userType", userInfo.getCity());
-        intent.putExtra("interval", userInfo.getLevel());
+        intent.putExtra("userType", userInfo.getUserType());
+        intent.putExtra("interval", userInfo.getInterval());
         bindService(intent, locationConnection, Context.BIND_AUTO_CREATE);
     }
 

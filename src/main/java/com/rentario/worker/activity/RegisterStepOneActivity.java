@@ -287,17 +287,17 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
 		Form form = new Form();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Scales the 300 by 300 crop down to 60 by 60 and stores it as PNG bytes in the Form's
-		// signature. The field keeps the scaled bitmap, so a repeated submit rescales an image
+		// photo. The field keeps the scaled bitmap, so a repeated submit rescales an image
 		// that is already 60 by 60.
 		headerBitmap = Bitmap.createScaledBitmap(headerBitmap, 60, 60, true);
 		headerBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		form.setSignature(baos.toByteArray());
-		form.setTitle(name);
-		form.setSubject(account);
+		form.setPhoto(baos.toByteArray());
+		form.setName(name);
+		form.setUserId(account);
 		// Only the value returned by StringUtils.encrypt goes into the Form. The confirmation
 		// field is never sent.
-		form.setRemark(StringUtils.encrypt(password));
-		form.setContent(refereePhone);
+		form.setPassword(StringUtils.encrypt(password));
+		form.setRefereePhone(refereePhone);
 		targetIntent.putExtra("REGISTER_REQUEST_ENTITY",
 				form);
 		startActivity(targetIntent);

@@ -83,13 +83,6 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 
 		List<String> checked_items = new ArrayList<String>();
 
-		for (int i = 0; i < requestEntity.getCheckItems().size(); i++) {
-			OrderItem item = requestEntity.getCheckItems().get(i);
-			if (item.isChecked()) {
-				checked_items.add(item.getItemNo());
-			}
-		}
-
 		for (int i = 0; i < requestEntity.getRepairItems().size(); i++) {
 			OrderItem item = requestEntity.getRepairItems().get(i);
 			if (item.isChecked()) {
@@ -97,15 +90,22 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 			}
 		}
 
-		for (int i = 0; i < requestEntity.getBeforeItems().size(); i++) {
-			OrderItem item = requestEntity.getBeforeItems().get(i);
+		for (int i = 0; i < requestEntity.getInstallItems().size(); i++) {
+			OrderItem item = requestEntity.getInstallItems().get(i);
 			if (item.isChecked()) {
 				checked_items.add(item.getItemNo());
 			}
 		}
 
-		for (int i = 0; i < requestEntity.getAfterItems().size(); i++) {
-			OrderItem item = requestEntity.getAfterItems().get(i);
+		for (int i = 0; i < requestEntity.getMaintainItems().size(); i++) {
+			OrderItem item = requestEntity.getMaintainItems().get(i);
+			if (item.isChecked()) {
+				checked_items.add(item.getItemNo());
+			}
+		}
+
+		for (int i = 0; i < requestEntity.getOtherItems().size(); i++) {
+			OrderItem item = requestEntity.getOtherItems().get(i);
 			if (item.isChecked()) {
 				checked_items.add(item.getItemNo());
 			}
@@ -118,7 +118,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 
 		// Experience is optional; an empty field is stored as an empty string.
 		String experience = experienceText.getText().toString();
-		requestEntity.setTail(experience);
+		requestEntity.setExperience(experience);
 
 		// When the handler receives JSON the worker is sent to login; the reply content is not
 		// read.
@@ -154,9 +154,9 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		skillButton4.setText(R.string.empty);
 		experienceText.setText(R.string.empty);
 		// The ticks behind the labels are cleared too, so reset trades are neither sent nor shown
-		for (List<OrderItem> items : Arrays.asList(requestEntity.getCheckItems(),
-				requestEntity.getRepairItems(), requestEntity.getBeforeItems(),
-				requestEntity.getAfterItems())) {
+		for (List<OrderItem> items : Arrays.asList(requestEntity.getRepairItems(),
+				requestEntity.getInstallItems(), requestEntity.getMaintainItems(),
+				requestEntity.getOtherItems())) {
 			for (OrderItem item : items) {
 				item.setChecked(false);
 			}
@@ -167,16 +167,15 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 	 * 加载擅长工种数据
 	 */
 	private void loadWorkItems() {
-		// The Form's subject is the id passed to the lookup.
-		String id = requestEntity.getSubject();
+		// The Form's user id is the id passed to the lookup.
+		String id = requestEntity.getUserId();
 		ApiRequests.fetchTrades(this, id, new JsonResponseHandler() {
 			@Override
 			public void handleJson(String result, JSONObject jsonObj) {
 				try {
 
-					// Each body array feeds one list: "repair" to check items (button 1),
-					// "install" to repair items (button 2), "maintain" to before items (button 3),
-					// "other" to after items (button 4). Items are appended, not replaced.
+					// Each body array feeds its own list: "repair" (button 1), "install" (button 2),
+					// "maintain" (button 3), "other" (button 4). Items are appended, not replaced.
 					JSONArray repairs = jsonObj.getJSONObject("body")
 							.getJSONArray("repair");
 
@@ -184,7 +183,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 
 						JSONObject ite = repairs.getJSONObject(i);
 						OrderItem item = new OrderItem(ite);
-						requestEntity.getCheckItems().add(item);
+						requestEntity.getRepairItems().add(item);
 					}
 
 					JSONArray installs = jsonObj.getJSONObject("body")
@@ -194,7 +193,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 
 						JSONObject ite = installs.getJSONObject(i);
 						OrderItem item = new OrderItem(ite);
-						requestEntity.getRepairItems().add(item);
+						requestEntity.getInstallItems().add(item);
 					}
 
 					JSONArray maintains = jsonObj.getJSONObject("body")
@@ -204,7 +203,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 
 						JSONObject ite = maintains.getJSONObject(i);
 						OrderItem item = new OrderItem(ite);
-						requestEntity.getBeforeItems().add(item);
+						requestEntity.getMaintainItems().add(item);
 					}
 
 					JSONArray others = jsonObj.getJSONObject("body")
@@ -214,7 +213,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 
 						JSONObject ite = others.getJSONObject(i);
 						OrderItem item = new OrderItem(ite);
-						requestEntity.getAfterItems().add(item);
+						requestEntity.getOtherItems().add(item);
 					}
 
 				} catch (JSONException e) {
@@ -236,13 +235,13 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		// load reply has arrived the list is empty and the dialog has no entries.
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 
-		final String[] shows = new String[requestEntity.getCheckItems().size()];
-		final boolean[] checkitems = new boolean[requestEntity.getCheckItems()
+		final String[] shows = new String[requestEntity.getRepairItems().size()];
+		final boolean[] checkitems = new boolean[requestEntity.getRepairItems()
 				.size()];
 
-		for (int i = 0; i < requestEntity.getCheckItems().size(); i++) {
-			shows[i] = requestEntity.getCheckItems().get(i).getItemName();
-			checkitems[i] = requestEntity.getCheckItems().get(i).isChecked();
+		for (int i = 0; i < requestEntity.getRepairItems().size(); i++) {
+			shows[i] = requestEntity.getRepairItems().get(i).getItemName();
+			checkitems[i] = requestEntity.getRepairItems().get(i).isChecked();
 		}
 
 		ad.setTitle("房屋装修维护类");
@@ -256,7 +255,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 						// once, so Cancel only closes the dialog and does not undo taps.
 						checkitems[item] = isChecked;
 
-						requestEntity.getCheckItems().get(item)
+						requestEntity.getRepairItems().get(item)
 								.setChecked(isChecked);
 					}
 				});
@@ -267,8 +266,8 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 				// spaces. For example, "A" and "C" ticked gives "A C"; nothing ticked leaves it
 				// blank.
 				skillButton1.setText("");
-				for (int index = 0; index < requestEntity.getCheckItems().size(); index++) {
-					OrderItem item = requestEntity.getCheckItems().get(index);
+				for (int index = 0; index < requestEntity.getRepairItems().size(); index++) {
+					OrderItem item = requestEntity.getRepairItems().get(index);
 					if (item.isChecked()) {
 						if (skillButton1.getText().length() > 0) {
 							skillButton1.setText(skillButton1.getText() + " "
@@ -294,19 +293,19 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Same flow as the repair dialog, on the repair items list behind button 2.
+	 * Same flow as the repair dialog, on the install items list behind button 2.
 	 */
 	public void showInstallDialog() {
 
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 
-		final String[] shows = new String[requestEntity.getRepairItems().size()];
+		final String[] shows = new String[requestEntity.getInstallItems().size()];
 		final boolean[] checkitems = new boolean[requestEntity
-				.getRepairItems().size()];
+				.getInstallItems().size()];
 
-		for (int i = 0; i < requestEntity.getRepairItems().size(); i++) {
-			shows[i] = requestEntity.getRepairItems().get(i).getItemName();
-			checkitems[i] = requestEntity.getRepairItems().get(i).isChecked();
+		for (int i = 0; i < requestEntity.getInstallItems().size(); i++) {
+			shows[i] = requestEntity.getInstallItems().get(i).getItemName();
+			checkitems[i] = requestEntity.getInstallItems().get(i).isChecked();
 		}
 
 		ad.setTitle("房屋装修维护类");
@@ -318,7 +317,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 
 						checkitems[item] = isChecked;
 
-						requestEntity.getRepairItems().get(item)
+						requestEntity.getInstallItems().get(item)
 								.setChecked(isChecked);
 					}
 				});
@@ -326,9 +325,9 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int i) {
 				skillButton2.setText("");
-				for (int index = 0; index < requestEntity.getRepairItems()
+				for (int index = 0; index < requestEntity.getInstallItems()
 						.size(); index++) {
-					OrderItem item = requestEntity.getRepairItems().get(index);
+					OrderItem item = requestEntity.getInstallItems().get(index);
 					if (item.isChecked()) {
 						if (skillButton2.getText().length() > 0) {
 							skillButton2.setText(skillButton2.getText() + " "
@@ -354,19 +353,19 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Same flow, on the before items behind button 3.
+	 * Same flow, on the maintain items behind button 3.
 	 */
 	public void showMaintainDialog() {
 
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 
-		final String[] shows = new String[requestEntity.getBeforeItems().size()];
+		final String[] shows = new String[requestEntity.getMaintainItems().size()];
 		final boolean[] checkitems = new boolean[requestEntity
-				.getBeforeItems().size()];
+				.getMaintainItems().size()];
 
-		for (int i = 0; i < requestEntity.getBeforeItems().size(); i++) {
-			shows[i] = requestEntity.getBeforeItems().get(i).getItemName();
-			checkitems[i] = requestEntity.getBeforeItems().get(i).isChecked();
+		for (int i = 0; i < requestEntity.getMaintainItems().size(); i++) {
+			shows[i] = requestEntity.getMaintainItems().get(i).getItemName();
+			checkitems[i] = requestEntity.getMaintainItems().get(i).isChecked();
 		}
 
 		ad.setTitle("房屋装修维护类");
@@ -378,7 +377,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 
 						checkitems[item] = isChecked;
 
-						requestEntity.getBeforeItems().get(item)
+						requestEntity.getMaintainItems().get(item)
 								.setChecked(isChecked);
 					}
 				});
@@ -386,9 +385,9 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int i) {
 				skillButton3.setText("");
-				for (int index = 0; index < requestEntity.getBeforeItems()
+				for (int index = 0; index < requestEntity.getMaintainItems()
 						.size(); index++) {
-					OrderItem item = requestEntity.getBeforeItems().get(index);
+					OrderItem item = requestEntity.getMaintainItems().get(index);
 					if (item.isChecked()) {
 						if (skillButton3.getText().length() > 0) {
 							skillButton3.setText(skillButton3.getText() + " "
@@ -414,18 +413,18 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Same flow, on the after items behind button 4.
+	 * Same flow, on the other items behind button 4.
 	 */
 	public void showOtherDialog() {
 
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
-		final String[] shows = new String[requestEntity.getAfterItems().size()];
-		final boolean[] checkitems = new boolean[requestEntity.getAfterItems()
+		final String[] shows = new String[requestEntity.getOtherItems().size()];
+		final boolean[] checkitems = new boolean[requestEntity.getOtherItems()
 				.size()];
 
-		for (int i = 0; i < requestEntity.getAfterItems().size(); i++) {
-			shows[i] = requestEntity.getAfterItems().get(i).getItemName();
-			checkitems[i] = requestEntity.getAfterItems().get(i).isChecked();
+		for (int i = 0; i < requestEntity.getOtherItems().size(); i++) {
+			shows[i] = requestEntity.getOtherItems().get(i).getItemName();
+			checkitems[i] = requestEntity.getOtherItems().get(i).isChecked();
 		}
 
 		ad.setTitle("房屋装修维护类");
@@ -437,7 +436,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 
 						checkitems[item] = isChecked;
 
-						requestEntity.getAfterItems().get(item)
+						requestEntity.getOtherItems().get(item)
 								.setChecked(isChecked);
 					}
 				});
@@ -445,9 +444,9 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		ad.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int i) {
 				skillButton4.setText("");
-				for (int index = 0; index < requestEntity.getAfterItems()
+				for (int index = 0; index < requestEntity.getOtherItems()
 						.size(); index++) {
-					OrderItem item = requestEntity.getAfterItems().get(index);
+					OrderItem item = requestEntity.getOtherItems().get(index);
 					if (item.isChecked()) {
 						if (skillButton4.getText().length() > 0) {
 							skillButton4.setText(skillButton4.getText() + " "
@@ -527,7 +526,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register_step_three);
 
-		// Must be set before initViews and initData: loading reads its subject, and every dialog
+		// Must be set before initViews and initData: loading reads its user id, and every dialog
 		// reads its lists.
 		requestEntity = (Form) getIntent()
 				.getSerializableExtra("REGISTER_REQUEST_ENTITY");

@@ -156,14 +156,12 @@ public class RegisterStepTwoActivity extends BaseActivity implements
 			return;
 		}
 
-		// Field-to-Form mapping: comment is work years, reason is the ID number, result is the
-		// other phone, note is the active area, memo is the native place, extra is the address.
-		requestEntity.setComment(workYear);
-		requestEntity.setReason(idCard);
-		requestEntity.setResult(otherPhone);
-		requestEntity.setNote(activeArea);
-		requestEntity.setMemo(nativePlace);
-		requestEntity.setExtra(address);
+		requestEntity.setWorkYears(workYear);
+		requestEntity.setIdCard(idCard);
+		requestEntity.setOtherPhone(otherPhone);
+		requestEntity.setActiveArea(activeArea);
+		requestEntity.setNativePlace(nativePlace);
+		requestEntity.setAddress(address);
 
 		Intent intent = new Intent(RegisterStepTwoActivity.this,
 				RegisterStepThreeActivity.class);

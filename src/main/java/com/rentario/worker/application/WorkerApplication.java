@@ -138,12 +138,12 @@ public class WorkerApplication extends Application {
 	 * 判断用户信息是否存在
 	 */
 	private boolean hasValidUserInfo() {
-		// Complete means all four address parts are non-empty and level is neither 0 nor -1.
-		return userInfo != null && !StringUtils.isEmpty(userInfo.getProvince())
-				&& !StringUtils.isEmpty(userInfo.getStreet())
-				&& !StringUtils.isEmpty(userInfo.getDistrict())
-				&& !StringUtils.isEmpty(userInfo.getCity())
-				&& (userInfo.getLevel() != 0 && userInfo.getLevel() != -1);
+		// Complete means all four strings are non-empty and the interval is neither 0 nor -1.
+		return userInfo != null && !StringUtils.isEmpty(userInfo.getUserId())
+				&& !StringUtils.isEmpty(userInfo.getToken())
+				&& !StringUtils.isEmpty(userInfo.getPassword())
+				&& !StringUtils.isEmpty(userInfo.getUserType())
+				&& (userInfo.getInterval() != 0 && userInfo.getInterval() != -1);
 	}
 
 	/**

@@ -10,106 +10,106 @@ public class Form implements Serializable{
 	
 	private static final long serialVersionUID = 6959312338583630071L;
 	
-	private String title, subject, remark, comment, reason, result, note, memo, extra, tail;
-	private byte[] signature;
-	private String content;
+	private String name, userId, password, workYears, idCard, otherPhone, activeArea, nativePlace, address, experience;
+	private byte[] photo;
+	private String refereePhone;
 	/**
 	 * The lists start empty and their getters return the same instances, so callers fill and edit
 	 * them in place.
 	 */
-	private ArrayList<OrderItem> checkItems = new ArrayList<OrderItem>();
 	private ArrayList<OrderItem> repairItems = new ArrayList<OrderItem>();
-	private ArrayList<OrderItem> beforeItems = new ArrayList<OrderItem>();
-	private ArrayList<OrderItem> afterItems = new ArrayList<OrderItem>();
+	private ArrayList<OrderItem> installItems = new ArrayList<OrderItem>();
+	private ArrayList<OrderItem> maintainItems = new ArrayList<OrderItem>();
+	private ArrayList<OrderItem> otherItems = new ArrayList<OrderItem>();
 	
-	public String getContent() {
-		return content;
+	public String getRefereePhone() {
+		return refereePhone;
 	}
-	public void setContent(String content) {
-		this.content = content;
+	public void setRefereePhone(String refereePhone) {
+		this.refereePhone = refereePhone;
 	}
 
 	/**
 	 * Keeps the caller's array itself, so later changes to that array show up here.
 	 */
-	public void setSignature(byte[] signature) {
-		this.signature = signature;
+	public void setPhoto(byte[] photo) {
+		this.photo = photo;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setName(String name) {
+		this.name = name;
 	}
-	public byte[] getSignature() {
-		return signature;
+	public byte[] getPhoto() {
+		return photo;
 	}
-	public String getTitle() {
-		return title;
+	public String getName() {
+		return name;
 	}
-	public void setSubject(String subject) {
-		this.subject = subject;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
-	public String getSubject() {
-		return subject;
+	public String getUserId() {
+		return userId;
 	}
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setPassword(String password) {
+		this.password = password;
 	}
-	public String getRemark() {
-		return remark;
+	public String getPassword() {
+		return password;
 	}
-	public void setComment(String comment) {
-		this.comment = comment;
+	public void setWorkYears(String workYears) {
+		this.workYears = workYears;
 	}
-	public String getComment() {
-		return comment;
+	public String getWorkYears() {
+		return workYears;
 	}
-	public void setReason(String reason) {
-		this.reason = reason;
+	public void setIdCard(String idCard) {
+		this.idCard = idCard;
 	}
-	public String getReason() {
-		return reason;
+	public String getIdCard() {
+		return idCard;
 	}
-	public void setResult(String result) {
-		this.result = result;
+	public void setOtherPhone(String otherPhone) {
+		this.otherPhone = otherPhone;
 	}
-	public String getResult() {
-		return result;
+	public String getOtherPhone() {
+		return otherPhone;
 	}
-	public void setNote(String note) {
-		this.note = note;
+	public void setActiveArea(String activeArea) {
+		this.activeArea = activeArea;
 	}
-	public String getNote() {
-		return note;
+	public String getActiveArea() {
+		return activeArea;
 	}
-	public void setMemo(String memo) {
-		this.memo = memo;
+	public void setNativePlace(String nativePlace) {
+		this.nativePlace = nativePlace;
 	}
-	public String getMemo() {
-		return memo;
+	public String getNativePlace() {
+		return nativePlace;
 	}
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setAddress(String address) {
+		this.address = address;
 	}
-	public String getExtra() {
-		return extra;
+	public String getAddress() {
+		return address;
 	}
-	public void setTail(String tail) {
-		this.tail = tail;
+	public void setExperience(String experience) {
+		this.experience = experience;
 	}
 	
-	public ArrayList<OrderItem> getCheckItems() {
-		return checkItems;
-	}
 	public ArrayList<OrderItem> getRepairItems() {
 		return repairItems;
 	}
-	public ArrayList<OrderItem> getBeforeItems() {
-		return beforeItems;
+	public ArrayList<OrderItem> getInstallItems() {
+		return installItems;
 	}
-	public ArrayList<OrderItem> getAfterItems() {
-		return afterItems;
+	public ArrayList<OrderItem> getMaintainItems() {
+		return maintainItems;
 	}
-	public String getTail() {
-		return tail;
+	public ArrayList<OrderItem> getOtherItems() {
+		return otherItems;
+	}
+	public String getExperience() {
+		return experience;
 	}
 	
 }

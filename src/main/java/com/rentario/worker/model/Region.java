@@ -1,49 +1,49 @@
 package com.rentario.worker.model;
 
 /**
- * Mutable address parts; level starts at 0, and nothing here ties it to which name fields are set.
+ * The logged-in worker's session; interval starts at 0, and nothing here ties it to which other fields are set.
  */
 public class Region {
 
-	private String province, city, street, district;
-	private int level;
+	private String userId, userType, token, password;
+	private int interval;
 	
-	public String getProvince() {
-		return province;
+	public String getUserId() {
+		return userId;
 	}
-	public void setLevel(int level) {
-		this.level = level;
+	public void setInterval(int interval) {
+		this.interval = interval;
 	}
-	public void setProvince(String province) {
-		this.province = province;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
-    public String getDistrict()
+    public String getPassword()
     {
-        return district;
+        return password;
     }
 
-    public void setDistrict(String district) {
-        this.district = district;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-	public String getCity() {
-		return city;
+	public String getUserType() {
+		return userType;
 	}
 
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setUserType(String userType) {
+		this.userType = userType;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getInterval() {
+		return interval;
 	}
 	
-	public void setStreet(String street) {
-		this.street = street;
+	public void setToken(String token) {
+		this.token = token;
 	}
-	public String getStreet() {
-		return street;
+	public String getToken() {
+		return token;
 	}
 }

@@ -25,13 +25,13 @@ public class ApiRequests {
 	public static JSONObject buildHeader(Context context, int start, int limit, String funcCode) {
 	    JSONObject jsonObject = new JSONObject();
 	    try {
-	        String user = WorkerApplication.getInstance().getUserInfo().getProvince();
+	        String user = WorkerApplication.getInstance().getUserInfo().getUserId();
             logger.info("user :" + user);
 	        if(user != null && user.length() > 0) {
 	            jsonObject.put("user", user);
 	        }
 
-            String userType = WorkerApplication.getInstance().getUserInfo().getCity();
+            String userType = WorkerApplication.getInstance().getUserInfo().getUserType();
             logger.info("userType :" + userType);
             if(userType != null && userType.length() > 0) {
                 jsonObject.put("userType", userType);
@@ -52,7 +52,7 @@ public class ApiRequests {
             String version = AppInfoUtil.getVersion(context);
             jsonObject.put("version", version);
 
-            String token = WorkerApplication.getInstance().getUserInfo().getStreet();
+            String token = WorkerApplication.getInstance().getUserInfo().getToken();
             logger.info("token present :" + (token != null && token.length() > 0));
             if(token != null && token.length() > 0) {
                 jsonObject.put("token", token);
@@ -73,7 +73,7 @@ public class ApiRequests {
         try {
             jsonObject.put("user", user);
 
-            String userType = WorkerApplication.getInstance().getUserInfo().getCity();
+            String userType = WorkerApplication.getInstance().getUserInfo().getUserType();
             if(userType != null && userType.length() > 0) {
                 jsonObject.put("userType", userType);
             }
@@ -93,7 +93,7 @@ public class ApiRequests {
             String version = AppInfoUtil.getVersion(context);
             jsonObject.put("version", version);
 
-            String token = WorkerApplication.getInstance().getUserInfo().getStreet();
+            String token = WorkerApplication.getInstance().getUserInfo().getToken();
             if(token != null && token.length() > 0) {
                 jsonObject.put("token", token);
             }
@@ -191,20 +191,20 @@ public class ApiRequests {
 	 */
 	public static void uploadWorkerRegistration(Context context, Form form, List<String> itemNos, JsonResponseHandler handler) {
         RequestParams rp = buildDefaultParams(context, "020200");
-        rp.put("header.user", form.getSubject());
+        rp.put("header.user", form.getUserId());
         rp.put("header.userType", "WORKER");
-        rp.put("body.workerRegInfo.photo", new ByteArrayInputStream(form.getSignature()));
-        rp.put("body.workerRegInfo.refereeWorker", form.getContent());
-        rp.put("body.workerRegInfo.address", form.getExtra());
-        rp.put("body.workerRegInfo.area", form.getNote());
-        rp.put("body.workerRegInfo.idno", form.getReason());
-        rp.put("body.workerRegInfo.name", form.getTitle());
-        rp.put("body.workerRegInfo.nativePlace", form.getMemo());
-        rp.put("body.workerRegInfo.password", form.getRemark());
-        rp.put("body.workerRegInfo.phoneNo", form.getResult());
-        rp.put("body.workerRegInfo.resume", form.getTail());
-        rp.put("body.workerRegInfo.userId", form.getSubject());
-        rp.put("body.workerRegInfo.yos", form.getComment());
+        rp.put("body.workerRegInfo.photo", new ByteArrayInputStream(form.getPhoto()));
+        rp.put("body.workerRegInfo.refereeWorker", form.getRefereePhone());
+        rp.put("body.workerRegInfo.address", form.getAddress());
+        rp.put("body.workerRegInfo.area", form.getActiveArea());
+        rp.put("body.workerRegInfo.idno", form.getIdCard());
+        rp.put("body.workerRegInfo.name", form.getName());
+        rp.put("body.workerRegInfo.nativePlace", form.getNativePlace());
+        rp.put("body.workerRegInfo.password", form.getPassword());
+        rp.put("body.workerRegInfo.phoneNo", form.getOtherPhone());
+        rp.put("body.workerRegInfo.resume", form.getExperience());
+        rp.put("body.workerRegInfo.userId", form.getUserId());
+        rp.put("body.workerRegInfo.yos", form.getWorkYears());
         rp.put("body.workerRegInfo.itemNos", itemNos);
         logger.info(itemNos);
 
@@ -388,12 +388,12 @@ public class ApiRequests {
 
     public static RequestParams buildParams(Context context, int start, int limit, String funcCode) {
         RequestParams rp = new RequestParams();
-        String user = WorkerApplication.getInstance().getUserInfo().getProvince();
+        String user = WorkerApplication.getInstance().getUserInfo().getUserId();
         if(user != null && user.length() > 0) {
             rp.put("header.user", user);
         }
 
-        String userType = WorkerApplication.getInstance().getUserInfo().getCity();
+        String userType = WorkerApplication.getInstance().getUserInfo().getUserType();
         if(userType != null && userType.length() > 0) {
             rp.put("header.userType", userType);
         }
@@ -413,7 +413,7 @@ public class ApiRequests {
         String version = AppInfoUtil.getVersion(context);
         rp.put("header.version", version);
 
-        String token = WorkerApplication.getInstance().getUserInfo().getStreet();
+        String token = WorkerApplication.getInstance().getUserInfo().getToken();
         if(token != null && token.length() > 0) {
             rp.put("header.token", token);
         }

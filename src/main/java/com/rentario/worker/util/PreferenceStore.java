@@ -58,7 +58,7 @@ public class PreferenceStore {
     }
 
     /**
-     * Region fields are stored under these keys: province, city, district, street and level.
+     * Region fields are stored under these keys: user id, user type, password, token and interval.
      * getUserInfo reads back the same mapping, so the two methods must change together.
      */
     public static void saveUserInfo(Context context, Region u) {
@@ -69,11 +69,11 @@ public class PreferenceStore {
                 .getDefaultSharedPreferences(context);
         editor = sp.edit();
 
-        editor.putString("Current_Login_User", u.getProvince());
-        editor.putString("User_Type", u.getCity());
-        editor.putString("Current_Login_User_Password", u.getDistrict());
-        editor.putString("Token", u.getStreet());
-        editor.putInt("Interval", u.getLevel());
+        editor.putString("Current_Login_User", u.getUserId());
+        editor.putString("User_Type", u.getUserType());
+        editor.putString("Current_Login_User_Password", u.getPassword());
+        editor.putString("Token", u.getToken());
+        editor.putInt("Interval", u.getInterval());
 
         // Commit the edits!
         editor.commit();
@@ -209,11 +209,11 @@ public class PreferenceStore {
         SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(context);
         Region u = new Region();
-        u.setProvince(sp.getString("Current_Login_User", ""));
-        u.setCity(sp.getString("User_Type", "WORKER"));
-        u.setDistrict(sp.getString("Current_Login_User_Password", ""));
-        u.setStreet(sp.getString("Token", ""));
-        u.setLevel(sp.getInt("Interval", -1));
+        u.setUserId(sp.getString("Current_Login_User", ""));
+        u.setUserType(sp.getString("User_Type", "WORKER"));
+        u.setPassword(sp.getString("Current_Login_User_Password", ""));
+        u.setToken(sp.getString("Token", ""));
+        u.setInterval(sp.getInt("Interval", -1));
         return u;
     }
 
