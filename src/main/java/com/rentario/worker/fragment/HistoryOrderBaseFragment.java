@@ -97,33 +97,23 @@ public abstract class HistoryOrderBaseFragment extends Fragment implements PullT
     /**
      * 加载更多异步线程
      */
-    protected class LoadMoreTask extends AsyncTask {
+    protected class LoadMoreTask extends AsyncTask<Void, Void, String> {
 
         /**
          * Does nothing in the background and returns null; all loading happens in loadOrders.
          */
-        protected String fetchOrders(Void... params) {
+        @Override
+        protected String doInBackground(Void... params) {
             return null;
         }
 
-        protected void onFetchFinished(String result) {
+        @Override
+        protected void onPostExecute(String result) {
             // Runs on the main thread, so loadOrders also runs there and must not block.
             super.onPostExecute(result);
             loadOrders(loadedCount);
             // 通知列表更新完毕
             listView.onRefreshComplete();
-        }
-
-        @Override
-        protected Object doInBackground(Object[] params) {
-            // The cast holds because execute is given a Void[] array itself, which arrives here
-            // unchanged.
-            return fetchOrders((Void[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object o) {
-            onFetchFinished((String) o);
         }
     }
 

@@ -66,7 +66,7 @@ public class ApiClient {
         client.setTimeout(30 * 1000);
 
         client.post(context, buildUrl(url),
-                buildEntity(rp, handler), "multipart/form-data", new BaseJsonHttpResponseHandler() {
+                buildEntity(rp, handler), "multipart/form-data", new BaseJsonHttpResponseHandler<JSONObject>() {
 
                     @Override
                     protected JSONObject parseResponse(String responseBody, boolean isFailure) throws JSONException {
@@ -75,12 +75,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, String responseString, Object responseJson) {
-                        JSONObject jsonObject = (JSONObject) responseJson;
-                        handleSuccess(statusCode, headers, responseString, jsonObject);
-                    }
-
-                    public void handleSuccess(int statusCode, Header[] headers, String rawJsonData, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, String rawJsonData, JSONObject response) {
                         loading.dismiss();
                         if(statusCode == HttpStatus.SC_OK) {
                             try {
@@ -120,12 +115,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object response) {
-                        JSONObject errorResponse = (JSONObject) response;
-                        handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
-                    }
-
-                    public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, JSONObject errorResponse) {
                         loading.dismiss();
                         logger.error("网络异常！", throwable);
                         ToastUtil.show(context, "网络异常！");
@@ -161,7 +151,7 @@ public class ApiClient {
                 // 请求超时
                 client.setTimeout(30 * 1000);
                 logger.info("发送请求：" + buildUrl(url));
-                client.post(context, buildUrl(url), entity, "application/json", new BaseJsonHttpResponseHandler() {
+                client.post(context, buildUrl(url), entity, "application/json", new BaseJsonHttpResponseHandler<JSONObject>() {
 
                     @Override
                     protected JSONObject parseResponse(String responseBody, boolean isFailure) throws JSONException {
@@ -170,12 +160,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, String responseString, Object responseJson) {
-                        JSONObject jsonObject = (JSONObject) responseJson;
-                        handleSuccess(statusCode, headers, responseString, jsonObject);
-                    }
-
-                    public void handleSuccess(int statusCode, Header[] headers, String rawJsonData, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, String rawJsonData, JSONObject response) {
                         loading.dismiss();
                         logger.info("请求成功 : " + buildUrl(url) + " statusCode : " + statusCode);
                         if(statusCode == HttpStatus.SC_OK) {
@@ -218,12 +203,7 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object response) {
-                        JSONObject errorResponse = (JSONObject) response;
-                        handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
-                    }
-
-                    public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, JSONObject errorResponse) {
                         loading.dismiss();
                         logger.info("请求失败 : " + buildUrl(url));
                         logger.error("网络异常！", throwable);
@@ -270,7 +250,7 @@ public class ApiClient {
             logger.info("发送请求：" + buildUrl(url));
             // 请求超时
             client.setTimeout(30 * 1000);
-            client.post(context, buildUrl(url), entity, "application/json", new BaseJsonHttpResponseHandler() {
+            client.post(context, buildUrl(url), entity, "application/json", new BaseJsonHttpResponseHandler<JSONObject>() {
 
                 @Override
                 protected JSONObject parseResponse(String responseBody, boolean isFailure) throws JSONException {
@@ -279,12 +259,7 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, String responseString, Object responseJson) {
-                    JSONObject jsonObject = (JSONObject) responseJson;
-                    handleSuccess(statusCode, headers, responseString, jsonObject);
-                }
-
-                public void handleSuccess(int statusCode, Header[] headers, String rawJsonData, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, String rawJsonData, JSONObject response) {
                     logger.info("请求成功 : " + buildUrl(url) + " statusCode : " + statusCode);
                     if(statusCode == HttpStatus.SC_OK) {
                         try {
@@ -304,12 +279,7 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object response) {
-                    JSONObject errorResponse = (JSONObject) response;
-                    handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
-                }
-
-                public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, JSONObject errorResponse) {
                     logger.info("请求失败 : " + buildUrl(url));
                     logger.error("网络异常！", throwable);
                     handler.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);

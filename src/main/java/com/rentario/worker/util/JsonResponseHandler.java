@@ -6,18 +6,18 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonResponseHandler extends BaseJsonHttpResponseHandler
+public abstract class JsonResponseHandler extends BaseJsonHttpResponseHandler<JSONObject>
 {
 
     public static WorkerLogger log = WorkerLogger.getInstance();
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, String responseString, Object responseJson) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString, JSONObject responseJson) {
 
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, Object responseJson)
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, JSONObject responseJson)
     {
     }
 
@@ -27,7 +27,7 @@ public abstract class JsonResponseHandler extends BaseJsonHttpResponseHandler
     public abstract void handleJson(String rawJsonData, JSONObject response);
 
     @Override
-    protected Object parseResponse(String responseBody, boolean isFailure) throws JSONException {
+    protected JSONObject parseResponse(String responseBody, boolean isFailure) throws JSONException {
         log.info(responseBody);
         return new JSONObject(responseBody);
     }
