@@ -81,37 +81,37 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 	 */
 	private void submitRegister() {
 
-		List<String> checked_items = new ArrayList<String>();
+		List<String> checkedItemNos = new ArrayList<String>();
 
 		for (int i = 0; i < requestEntity.getRepairItems().size(); i++) {
 			OrderItem item = requestEntity.getRepairItems().get(i);
 			if (item.isChecked()) {
-				checked_items.add(item.getItemNo());
+				checkedItemNos.add(item.getItemNo());
 			}
 		}
 
 		for (int i = 0; i < requestEntity.getInstallItems().size(); i++) {
 			OrderItem item = requestEntity.getInstallItems().get(i);
 			if (item.isChecked()) {
-				checked_items.add(item.getItemNo());
+				checkedItemNos.add(item.getItemNo());
 			}
 		}
 
 		for (int i = 0; i < requestEntity.getMaintainItems().size(); i++) {
 			OrderItem item = requestEntity.getMaintainItems().get(i);
 			if (item.isChecked()) {
-				checked_items.add(item.getItemNo());
+				checkedItemNos.add(item.getItemNo());
 			}
 		}
 
 		for (int i = 0; i < requestEntity.getOtherItems().size(); i++) {
 			OrderItem item = requestEntity.getOtherItems().get(i);
 			if (item.isChecked()) {
-				checked_items.add(item.getItemNo());
+				checkedItemNos.add(item.getItemNo());
 			}
 		}
 
-		if (checked_items.size() == 0) {
+		if (checkedItemNos.size() == 0) {
 			ToastUtil.show(RegisterStepThreeActivity.this, "请选择擅长工种");
 			return;
 		}
@@ -123,7 +123,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 		// When the handler receives JSON the worker is sent to login; the reply content is not
 		// read.
 		ApiRequests.uploadWorkerRegistration(RegisterStepThreeActivity.this,
-				requestEntity, checked_items, new JsonResponseHandler() {
+				requestEntity, checkedItemNos, new JsonResponseHandler() {
 
 					@Override
 					public void handleJson(String result, JSONObject jsonObj) {
@@ -288,8 +288,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 			}
 		});
 
-		AlertDialog ad1 = ad.create();
-		ad1.show();
+		ad.create().show();
 	}
 
 	/**
@@ -348,8 +347,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 			}
 		});
 
-		AlertDialog ad1 = ad.create();
-		ad1.show();
+		ad.create().show();
 	}
 
 	/**
@@ -408,8 +406,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 			}
 		});
 
-		AlertDialog ad1 = ad.create();
-		ad1.show();
+		ad.create().show();
 	}
 
 	/**
@@ -466,8 +463,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements
 			}
 		});
 
-		AlertDialog ad1 = ad.create();
-		ad1.show();
+		ad.create().show();
 	}
 
 	@Override
